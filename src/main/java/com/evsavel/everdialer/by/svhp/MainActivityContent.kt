@@ -38,7 +38,7 @@ import com.evsavel.everdialer.by.svhp.controller.CallService
 import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
 import com.evsavel.everdialer.by.svhp.controller.util.enqueueApkDownload
 import com.evsavel.everdialer.by.svhp.liquidglass.LocalLiquidGlassBackdrop
-import com.evsavel.everdialer.by.svhp.liquidglass.backdrops.rememberLayerBackdrop
+import com.kyant.backdrop.backdrops.rememberLayerBackdrop
 import com.evsavel.everdialer.by.svhp.view.components.Android14WelcomeDialog
 import com.evsavel.everdialer.by.svhp.view.components.TelegramJoinDialog
 import com.evsavel.everdialer.by.svhp.view.components.UpdateAvailableDialog
@@ -143,7 +143,7 @@ class MainActivityContent(private val activity: MainActivity) {
         // Runs once per composition; the result only fills state, and the dialog appears when
         // showUpdateDialog becomes true.
         LaunchedEffect(Unit) {
-            checkForUpdates(prefs, latestVersion, apkDownloadUrl, showUpdateDialog)
+            checkForAutoUpdate(prefs, latestVersion, apkDownloadUrl, showUpdateDialog)
         }
 
         // Both the id and the flag must be set; onUpdate below sets the id before the flag so this
@@ -154,7 +154,7 @@ class MainActivityContent(private val activity: MainActivity) {
                 // Keyed on the download id so a new download restarts tracking, while
                 // recompositions for progress updates leave the running tracker alone.
                 LaunchedEffect(id) {
-                    trackDownload(activity, id, isDownloading, activeDownloadId, downloadProgress)
+                    trackAutoDownload(activity, id, isDownloading, activeDownloadId, downloadProgress)
                 }
             }
         }
@@ -254,7 +254,7 @@ class MainActivityContent(private val activity: MainActivity) {
                 // Keyed on the lock type; if the type changes while still locked, the check
                 // restarts for the new type.
                 LaunchedEffect(biometricsType) {
-                    checkBiometricLock(biometricsType, biometricsAppLock, activity, biometricUnlocked, activity)
+                    unlockWithBiometric(biometricsType, biometricsAppLock, activity, biometricUnlocked, activity)
                 }
                 // Any other non-empty type (for example a system biometric) shows no dialog here
                 // and relies on the check above to unlock.
@@ -287,7 +287,7 @@ class MainActivityContent(private val activity: MainActivity) {
 
         // Keyed on the launch intent, so the intent is handled again whenever the activity
         // receives a new intent object, not on every recomposition.
-        LaunchedEffect(activity.intent) { handleIntent(activity, navController) }
+        LaunchedEffect(activity.intent) { handleLaunchIntent(activity, navController) }
     }
 
     /** Shared single-top nav helper. */

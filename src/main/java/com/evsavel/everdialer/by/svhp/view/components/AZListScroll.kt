@@ -49,8 +49,8 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.currentKoinScope
 
-private val CARD_RADIUS = 28.dp
-private val INNER_RADIUS = 4.dp
+internal val CARD_RADIUS = 28.dp
+internal val INNER_RADIUS = 4.dp
 
 @Composable
 fun AZListScroll(
@@ -353,12 +353,12 @@ internal fun ContactListItem(
         FakeCallAddSheet(
             mode = AddMode.Number,
             onDismiss = { showAddSheet = false },
-            onAdd = { entry, time ->
+            onConfirm = { entry, time ->
                 FakeCallManager.addEntry(context, prefs, entry, time)
                 showAddSheet = false
             },
-            preFillNumber = number,
-            preFillName = headline
+            highlightNumber = number,
+            highlightName = headline
         )
     }
 
@@ -462,7 +462,7 @@ internal fun ContactListItem(
             enter = fadeIn(tween(200)) + expandHorizontally(animationSpec = tween(200)),
             exit = fadeOut(tween(300)) + shrinkHorizontally(animationSpec = tween(300))
         ) {
-            ContactSelectionCheck(selected = selected, onClick = onToggle)
+            ContactListItemCheckbox(isSelected = selected, onSelectToggle = onToggle)
         }
 
         RivoDropdownMenu(

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  */
 internal class AddressCardContent(
     private val addresses: SnapshotStateList<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(scope: ColumnScope) {
@@ -45,7 +45,7 @@ internal class AddressCardContent(
                 onClick = { addresses.add("") },
                 modifier = Modifier.align(Alignment.Start),
             ) {
-                AddAddressLabel()
+                ContactEditLambda11()
             }
         }
     }

@@ -12,7 +12,7 @@ import com.evsavel.everdialer.by.svhp.view.components.RivoSectionHeader
  */
 internal class AddressItem(
     private val addresses: SnapshotStateList<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {

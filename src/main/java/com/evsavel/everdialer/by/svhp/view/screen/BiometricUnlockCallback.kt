@@ -31,3 +31,9 @@ class BiometricUnlockCallback(
 	 */
 	override fun onAuthenticationFailed() = Unit
 }
+
+/** Gives up on one unlock attempt: the prompt closes and the tapped action is dropped; the screen stays locked. */
+internal fun onBiometricFail(showCallBiometricUnlock: MutableState<Boolean>, pendingAction: MutableState<(() -> Unit)?>) {
+	showCallBiometricUnlock.value = false
+	pendingAction.value = null
+}

@@ -77,7 +77,12 @@ class CallActivity : FragmentActivity() {
         setContent {
             Rivo4Theme {
 
-                val currentSession by CallService.currentCallSession.collectAsState()
+                val liveSession by CallService.currentCallSession.collectAsState()
+                // While a redial keeps the screen alive, the ended call stays shown as disconnected
+                // after its session is gone, so the redial offer, countdown and Cancel stay on screen.
+                val keepAlive by keepAliveForRedial.collectAsState()
+                var currentSession by remember { mutableStateOf(liveSession) }
+                currentSession = liveSession ?: currentSession?.takeIf { keepAlive }?.copy(state = Call.STATE_DISCONNECTED)
                 val currentCall = currentSession?.call
                 val state = currentSession?.state
                 val heldSession by CallService.heldCallSession.collectAsState()

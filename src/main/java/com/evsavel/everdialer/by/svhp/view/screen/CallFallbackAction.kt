@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Fallback passed to [placeCallWithSimPreference]. Stashes the number and
  * opens the SIM-picker dialog.
  */
-private class CallFallbackAction(
+internal class CallFallbackAction(
     private val phoneNumber: String,
     private val pendingCallNumber: MutableState<String?>,
     private val showSimPicker: MutableState<Boolean>,

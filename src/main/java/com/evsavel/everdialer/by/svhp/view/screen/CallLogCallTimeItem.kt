@@ -24,11 +24,11 @@ internal class CallLogCallTimeItem(
     fun LazyItemScope.Content() {
         // Delay 180 makes this card the last to animate in the staggered entry.
         AnimatedStatCard(
-            delay = 180L,
+            delayMs = 180,
             label = "Call Time",
             value = if (totalDurationToday > 0) formatDuration(totalDurationToday) else "0s",
             icon = Icons.Default.Timer,
-            iconColor = ColorOrange,
+            tint = ColorOrange,
             modifier = Modifier.width(110.dp),
             onClick = remember(viewModel) { { viewModel.setFilter(CallLogFilter.Incoming) } },
         )

@@ -25,7 +25,7 @@ import kotlin.ranges.coerceAtMost
 /**
  * Renders one call log row as a card whose four corner radii come from the caller, so adjacent
  * rows can form one grouped block. Selection, calling and SIM picking are passed straight through
- * to CallLogRowContent.
+ * to CallLogItemContent.
  */
 @Composable
 fun LazyItemScope.CallLogFullItem(
@@ -39,12 +39,12 @@ fun LazyItemScope.CallLogFullItem(
     simPref: Int, navigator: DestinationsNavigator,
     viewModel: CallLogViewModel,
     onSelectionModeChange: (Boolean) -> Unit,
-    pendingNumber: MutableState<String>,
+    pendingNumber: MutableState<String?>,
     showSimPicker: MutableState<Boolean>
 ) {
     // Entrance delay grows with the index, capped after the first few items
     RivoScrollAnimatedItem(
-        delay = index.coerceAtMost(5) * 30
+        delayMillis = (index.coerceAtMost(5) * 30).toLong()
     ) {
         // The horizontal padding is outside the Surface, so the card background is inset from the
         // screen edges rather than filling the full width.
@@ -56,9 +56,9 @@ fun LazyItemScope.CallLogFullItem(
             ) {
                 // isFirst is forwarded while index and isLast are used only here for the animation
                 // and spacing.
-                CallLogRowContent(
+                CallLogItemContent(
                     isFirst = isFirst, selectedLogs = selectedLogs,
-                    lg = lg, selectionMode = selectionMode,
+                    entry = lg, selectionMode = selectionMode,
                     onSelectedLogsChange = onSelectedLogsChange,
                     directCall = directCall, context = context,
                     simPref = simPref, navigator = navigator,
@@ -66,7 +66,7 @@ fun LazyItemScope.CallLogFullItem(
                     onSelectionModeChange = onSelectionModeChange,
                     pendingNumber = pendingNumber,
                     showSimPicker = showSimPicker
-                )
+                )()
             }
 
         }

@@ -8,9 +8,9 @@ import com.evsavel.everdialer.by.svhp.view.components.RivoScrollAnimatedItem
  * Renders one call-log header row wrapped in the scroll animation; the LazyItemScope receiver is
  * not used.
  */
-private class CallLogHeaderItem(
+internal class CallLogHeaderItem(
     private val header: String,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         RivoScrollAnimatedItem {

@@ -17,7 +17,7 @@ import com.evsavel.everdialer.by.svhp.view.components.CallLogTile
 import com.ramcosta.composedestinations.generated.destinations.ContactDetailsScreenDestination
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 
-private class CallLogItemContent(
+internal class CallLogItemContent(
     private val isFirst: Boolean,
     private val selectedLogs: Set<String>,
     private val entry: CallLogEntry,

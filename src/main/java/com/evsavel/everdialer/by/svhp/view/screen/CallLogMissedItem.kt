@@ -24,11 +24,11 @@ internal class CallLogMissedItem(
     fun LazyItemScope.Content() {
         // Delay 60 puts this card second in the staggered entry after Today.
         AnimatedStatCard(
-            delay = 60L,
+            delayMs = 60,
             label = "Missed",
             value = missedToday.toString(),
             icon = Icons.AutoMirrored.Filled.CallMissed,
-            iconColor = ColorRed,
+            tint = ColorRed,
             modifier = Modifier.width(110.dp),
             containerColor = if (missedToday > 0) MaterialTheme.colorScheme.errorContainer.copy(
                 alpha = 0.6f

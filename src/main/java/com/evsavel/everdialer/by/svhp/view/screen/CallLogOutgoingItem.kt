@@ -23,11 +23,11 @@ internal class CallLogOutgoingItem(
     fun LazyItemScope.Content() {
         // Delay 120 puts this card third in the staggered entry after Today and Missed.
         AnimatedStatCard(
-            delay = 120L,
+            delayMs = 120,
             label = "Outgoing",
             value = outgoingToday.toString(),
             icon = Icons.AutoMirrored.Filled.CallMade,
-            iconColor = ColorGreen,
+            tint = ColorGreen,
             modifier = Modifier.width(110.dp),
             onClick = remember(viewModel) { { viewModel.setFilter(CallLogFilter.Outgoing) } },
         )

@@ -25,11 +25,11 @@ internal class CallLogTodayItem(
         // Delay 0 makes this the first card to animate; the other cards step up by 60 ms each in
         // the order Today, Missed, Outgoing, Call Time.
         AnimatedStatCard(
-            delay = 0L,
+            delayMs = 0,
             label = "Today",
             value = totalToday.toString(),
             icon = Icons.AutoMirrored.Filled.CallReceived,
-            iconColor = ColorBlue,
+            tint = ColorBlue,
             modifier = Modifier.width(110.dp),
             onClick = remember(viewModel) { { viewModel.setFilter(CallLogFilter.All) } },
         )

@@ -25,13 +25,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.unit.dp
 import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
-import com.evsavel.everdialer.by.svhp.liquidglass.drawBackdrop
+import com.kyant.backdrop.drawBackdrop
 import com.evsavel.everdialer.by.svhp.liquidglass.LocalLiquidGlassBackdrop
-import com.evsavel.everdialer.by.svhp.liquidglass.effects.colorControls
-import com.evsavel.everdialer.by.svhp.liquidglass.effects.lens
-import com.evsavel.everdialer.by.svhp.liquidglass.highlight.Highlight
+import com.kyant.backdrop.effects.colorControls
+import com.kyant.backdrop.effects.lens
+import com.kyant.backdrop.highlight.Highlight
 
-private class ContactFabContent(
+internal class ContactFabContent(
     private val prefsUi: PreferenceManager,
     private val pillNav: Boolean,
     private val isLandscape: Boolean,

@@ -22,7 +22,7 @@ import com.ramcosta.composedestinations.navigation.DestinationsNavigator
  *          and requests CALL_PHONE and READ_PHONE_STATE.
  *  - OFF (or no number) → navigate to [ContactDetailsScreenDestination].
  */
-private class ContactTapAction(
+internal class ContactTapAction(
     private val prefs: PreferenceManager,
     private val contact: Contact,
     private val context: Context,

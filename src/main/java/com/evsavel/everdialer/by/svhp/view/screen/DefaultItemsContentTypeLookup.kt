@@ -6,7 +6,7 @@ package com.evsavel.everdialer.by.svhp.view.screen
 class DefaultItemsContentTypeLookup(
     private val contentType: (Nothing) -> Any?,
     private val items: List<Any?>
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * The lambda is cast to accept Any?, so a mismatched item type fails only when the lambda
      * touches it, not at construction.

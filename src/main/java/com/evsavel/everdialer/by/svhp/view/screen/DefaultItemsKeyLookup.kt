@@ -6,7 +6,7 @@ package com.evsavel.everdialer.by.svhp.view.screen
 class DefaultItemsKeyLookup(
     private val key: (Nothing) -> Any,
     private val items: List<Any?>
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * The key lambda's declared item type is erased here; an item of the wrong type fails with
      * ClassCastException inside the lambda.

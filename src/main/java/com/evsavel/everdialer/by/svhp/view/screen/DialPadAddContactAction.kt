@@ -31,8 +31,8 @@ private class DialPadAddContactAction(
                 context.startActivity(intent)
             },
             icon = Icons.Default.PersonAdd,
-            iconDescription = "Add Contact",
-            backgroundColor = MaterialTheme.colorScheme.surfaceContainerHigh
+            contentDescription = "Add Contact",
+            containerColor = MaterialTheme.colorScheme.surfaceContainerHigh
         )
     }
 }

@@ -32,7 +32,7 @@ internal class DialPadAnimatedContent(
     private val clipboard: ClipboardManager,
     private val fakeCallInContextMenu: Boolean,
     private val showFakeCallSheetState: MutableState<Boolean>,
-    private val soundPool: SoundPool?,
+    private val soundPool: SoundPool,
     private val context: Context,
     private val telecomManager: TelecomManager,
     private val prefs: PreferenceManager,
@@ -51,7 +51,7 @@ internal class DialPadAnimatedContent(
         BoxWithConstraints(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp)) {
             // The constraints scope is passed as the receiver, so any size logic inside sees this
             // box's bounds.
-            DialPadBoxContent(
+            DialPadSurfaceContent(
                 screenHeight = screenHeight,
                 haptic = haptic,
                 numberState = numberState,

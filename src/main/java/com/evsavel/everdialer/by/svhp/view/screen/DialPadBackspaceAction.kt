@@ -18,10 +18,10 @@ private class DialPadBackspaceAction(
         DialerActionExpressive(
             onClick = { number.value = number.value.dropLast(1) },
             // Long press clears the whole number
-            onLongClick = { number.value = "" },
+            onLongPress = { number.value = "" },
             icon = Icons.Default.Backspace,
-            iconDescription = "Backspace",
-            backgroundColor = MaterialTheme.colorScheme.surfaceContainerHigh
+            contentDescription = "Backspace",
+            containerColor = MaterialTheme.colorScheme.surfaceContainerHigh
         )
     }
 }

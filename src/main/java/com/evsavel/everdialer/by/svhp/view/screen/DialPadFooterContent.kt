@@ -107,13 +107,7 @@ class DialPadFooterContent(
                     expanded = showOverflowMenu.value,
                     onDismissRequest = { showOverflowMenu.value = false },
                     content = {
-                        DialPadOverflowContent(
-                            clipboard = clipboard,
-                            fakeCallInContextMenu = fakeCallInContextMenu,
-                            number = number,
-                            showOverflowMenu = showOverflowMenu,
-                            showFakeCallSheet = showFakeCallSheet
-                        )
+                        DialPadOverflowMenuContent(clipboard, fakeCallInContextMenu, number, showOverflowMenu, showFakeCallSheet)(this)
                     }
                 )
             }
@@ -167,14 +161,10 @@ class DialPadFooterContent(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.SpaceBetween
         ) {
-            // Backspace and the secondary action are shown only while a number is entered. The
+            // Add-contact and backspace are shown only while a number is entered. The
             // call button between them is always present, and SpaceBetween keeps it centered.
             FadeScaleBox(number.value.isNotEmpty()) {
-                DialPadBackspaceContent(
-                    context = context,
-                    actionSize = actionSize,
-                    number = number
-                )
+                AddContactAction(context = context, actionSize = actionSize.dp, numberState = number)()
             }
 
             val backdrop = LocalLiquidGlassBackdrop.current
@@ -196,8 +186,8 @@ class DialPadFooterContent(
             DialerActionExpressive(
                 onClick = onCallClick,
                 icon = Icons.Default.Call,
-                label = "Call",
-                color = Color(0xFF34A853),
+                contentDescription = "Call",
+                containerColor = Color(0xFF34A853),
                 modifier = Modifier.width(callW.dp).height(callH.dp),
                 contentColor = Color.White,
                 enabled = true,
@@ -206,7 +196,7 @@ class DialPadFooterContent(
                 blur = isBlur
             )
             FadeScaleBox(number.value.isNotEmpty()) {
-                DialPadSecondaryContent(actionSize = actionSize, number = number)
+                BackspaceAction(actionSize = actionSize.dp, numberState = number)()
             }
         }
     }

@@ -19,7 +19,7 @@ internal class DialPadOverflowMenuContent(
     private val numberState: MutableState<String>,
     private val showOverflowMenuState: MutableState<Boolean>,
     private val showFakeCallSheetState: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * Invoked as a ColumnScope lambda; each item appears only when its condition holds, so the
      * menu can render with no items at all.

@@ -37,11 +37,11 @@ internal class DialPadResultsContent(
             // list changes.
             searchResults.value.forEach { matchedContact ->
                 SingleTile(
-                    title = matchedContact.name,
-                    primaryLine = matchedContact.phoneNumbers.firstOrNull(),
-                    imageUri = matchedContact.photoUri,
-                    onTileClick = { navigator?.navigate(ContactDetailsScreenDestination(matchedContact.id)) },
-                    onCallClick = {
+                    name = matchedContact.name,
+                    phone = matchedContact.phoneNumbers.firstOrNull(),
+                    photoUri = matchedContact.photoUri,
+                    onClick = { navigator?.navigate(ContactDetailsScreenDestination(matchedContact.id)) },
+                    onCall = {
                         matchedContact.phoneNumbers.firstOrNull()?.let {
                             // Calls only the first stored number; a contact with no numbers gets a
                             // call button that does nothing. Permission, SIM choice and pending

@@ -21,7 +21,7 @@ import com.ramcosta.composedestinations.navigation.DestinationsNavigator
  * Wraps the search results in a rounded surface. It is an AnimatedVisibilityScope extension, so it
  * can only be invoked inside an AnimatedVisibility content block.
  */
-private class DialPadResultsSurface(
+internal class DialPadResultsSurface(
     private val searchResults: State<List<Contact>>,
     private val navigator: DestinationsNavigator?,
     private val context: Context,

@@ -33,9 +33,9 @@ internal class DialPadSurfaceContent(
     private val prefs: PreferenceManager,
     private val callPermissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     private val settingsState: State<Int>,
-    private val pendingSearchCallNumberState: MutableState<String?>,
+    private val pendingSearchCallNumberState: MutableState<String>,
     private val showSimPickerState: MutableState<Boolean>,
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) : @Composable (BoxWithConstraintsScope) -> Unit {
     /**
      * Sizes scale from a baseline of 360dp width and 440 units of keypad height; the smaller of
      * the two factors wins so keys fit both ways.
@@ -74,17 +74,17 @@ internal class DialPadSurfaceContent(
         val scale = minOf(widthScale, heightScale)
         // All key, header and spacing sizes derive from the same scale, so their proportions stay
         // fixed at any size.
-        val keySize = (100 * scale).dp
-        val signKeySize = (68 * scale).dp
-        val plusKeySize = (64 * scale).dp
-        val compactHeaderHeight = (108 * scale).dp
-        val headerHeight = (72 * scale).dp
-        val rowSpacing = (8 * scale).dp
+        val keySize = (100 * scale)
+        val signKeySize = (68 * scale)
+        val plusKeySize = (64 * scale)
+        val compactHeaderHeight = (108 * scale)
+        val headerHeight = (72 * scale)
+        val rowSpacing = (8 * scale)
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(32.dp),
             color = MaterialTheme.colorScheme.surfaceContainerLow,
-            content = DialPadSurfaceBody(
+            content = { DialPadFooterContent(
                 scale,
                 rowSpacing,
                 haptic,
@@ -106,7 +106,7 @@ internal class DialPadSurfaceContent(
                 settingsState,
                 pendingSearchCallNumberState,
                 showSimPickerState
-            )
+            )() }
         )
     }
 }

@@ -12,7 +12,7 @@ import com.evsavel.everdialer.by.svhp.view.components.RivoSectionHeader
  */
 internal class EmailsItem(
     private val emails: SnapshotStateList<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {

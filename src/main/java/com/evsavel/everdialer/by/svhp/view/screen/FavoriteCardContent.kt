@@ -126,7 +126,7 @@ internal class FavoriteCardContent(
                 // A drop without an active drag, or a second drop, saves nothing.
                 if (draggedContactIdState.value == null) return@drop
                 // El orden ya se actualizó durante el arrastre; se guarda tal cual
-                prefs.saveFavoritesOrder(orderedFavorites.map { it.id })
+                saveFavoritesOrder(prefs, orderedFavorites)
 
                 draggedContactIdState.value = null
                 fingerAbsPosState.value = null
@@ -173,17 +173,7 @@ internal class FavoriteCardContent(
         // simPref is not in the keys, so a changed SIM preference is read only when this card
         // object is rebuilt with the new value.
         val onCallClick: () -> Unit = remember(prefs, contact, context, callPermissionLauncher, navigator) {
-            {
-                when (simPref) {
-                    1 -> context.makeCall(contact.phones, navigator, contact, 1, callPermissionLauncher)
-                    2 -> context.makeCall(contact.phones, navigator, contact, 2, callPermissionLauncher)
-                    else -> {
-                        // first() throws if the contact has no phone numbers.
-                        pendingCallNumberState.value = contact.phones.first()
-                        showSimPickerState.value = true
-                    }
-                }
-            }
+            ContactTapAction(prefs, contact, context, simPref, callPermissionLauncher, navigator, pendingCallNumberState, showSimPickerState)
         }
         FavoriteContactCard(
             contact = contact,

@@ -24,7 +24,7 @@ internal class FavoriteContactCardSurfaceContent(
             tonalElevation = 0.dp,
             shadowElevation = 0.dp,
             border = null,
-            content = FavoriteContactCardCheckboxContent(isSelected, onSelectToggle)
+            content = { FavoriteContactCardCheckboxContent(isSelected, onSelectToggle)() }
         )
     }
 }

@@ -88,11 +88,18 @@ import com.evsavel.everdialer.by.svhp.controller.util.placeCallWithSimPreference
 import com.evsavel.everdialer.by.svhp.modal.data.Contact
 import com.evsavel.everdialer.by.svhp.view.components.RivoDropdownMenu
 import com.evsavel.everdialer.by.svhp.view.components.RivoTopBar
+import com.ramcosta.composedestinations.generated.destinations.NotesScreenDestination
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
+
+internal fun saveFavoritesOrder(manager: PreferenceManager, list: List<Contact>) {
+    // The order is stored as comma-joined ids. The reader splits on ",", so this assumes an id
+    // never contains a comma.
+    manager.setString("favorites_order", list.joinToString(",") { it.id })
+}
 
 @Composable
 fun FavoritesScreen(navController: NavController, navigator: DestinationsNavigator) {
@@ -112,12 +119,6 @@ fun FavoritesScreen(navController: NavController, navigator: DestinationsNavigat
     var trashBoundsRect by remember { mutableStateOf(Offset.Zero) }
     var dragDropTargetBounds by remember { mutableStateOf(Offset.Zero) }
     val cachedOrdered = remember { mutableStateListOf<Contact>() }
-
-    fun saveFavoritesOrder(manager: PreferenceManager, list: SnapshotStateList<Contact>) {
-        // The order is stored as comma-joined ids. The reader splits on ",", so this assumes an id
-        // never contains a comma.
-        manager.setString("favorites_order", list.joinToString(",") { it.id })
-    }
 
     // Rebuild the displayed order from the saved order whenever the favorites change
     LaunchedEffect(contactList) {
@@ -147,7 +148,7 @@ fun FavoritesScreen(navController: NavController, navigator: DestinationsNavigat
                 if (draggingContactId != null) available else Offset.Zero
         }
     }
-    val nEnabled = pre.getBoolean("notes_enabled", true)
+    val nEnabled = pre.getBoolean("tab_show_notes", true)
     val context = androidx.compose.ui.platform.LocalContext.current
     var showSimPickerForCall by remember { mutableStateOf(false) }
     var pendingCallNumber by remember { mutableStateOf<String?>(null) }
@@ -198,7 +199,7 @@ fun FavoritesScreen(navController: NavController, navigator: DestinationsNavigat
                     onDragEnd = {
                         // A horizontal swipe opens the notes when they are enabled
                         if (nEnabled && draggingContactId == null && totalDrag < 0f) {
-                            coroutineScope.launch { navController.navigate("notes") }
+                            coroutineScope.launch { navController.navigate(NotesScreenDestination.route) }
                         }
                     }
                 )

@@ -6,7 +6,9 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
+import androidx.compose.animation.animateColorAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
 
@@ -18,6 +20,7 @@ class FilterChipItem(
     private val filters: List<CallLogFilter>,
     private val viewModel: CallLogViewModel,
     private val selectedFilter: State<CallLogFilter>,
+    private val previousFilterIndex: MutableIntState,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -29,11 +32,12 @@ class FilterChipItem(
         // The click lambda is cached per view model and filter so each recomposition passes the
         // same instance to the chip, letting it skip work; a new filter at this index builds a
         // fresh action.
-        val onClick = remember(viewModel, filter) { filterClickAction(viewModel, filter) }
+        val onClick = remember(viewModel, filter) { CallLogFilterClick(CallLogFilter.entries, viewModel, filter, selectedFilter, previousFilterIndex) }
+        val labelColor = animateColorAsState(if (selected) MaterialTheme.colorScheme.onPrimaryContainer else MaterialTheme.colorScheme.onSurfaceVariant, label = "chipLabel")
         FilterChip(
             selected = selected,
             onClick = onClick,
-            label = filterLabel(filter),
+            label = { CallLogFilterLabel(filter, labelColor).Content() },
             shape = RoundedCornerShape(50.dp),
             colors =
                 FilterChipDefaults.filterChipColors(

@@ -26,8 +26,8 @@ internal fun NoteCardItem(
     val inSelectionMode = readSelectionMode(selectionMode)
     // Remembered per note so the card keeps one lambda across recompositions; the MutableState
     // holders are captured directly, so a later change to these parameters is not picked up.
-    val onLongClick = remember(note) { noteLongClickAction(note, selectionMode, selectedNotes, editorNote, showEditor) }
-    val onClick = remember(note, haptic) { noteClickAction(haptic, note, selectedNote) }
+    val onClick = remember(note) { NoteClickHandler(note, selectionMode, selectedNotes, editorNote, showEditor) }
+    val onLongClick = remember(note, haptic) { NoteLongPressHandler(haptic, note, selectedNote) }
 
     NoteCard(
         note = note,

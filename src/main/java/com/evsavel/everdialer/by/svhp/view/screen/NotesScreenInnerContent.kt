@@ -92,8 +92,8 @@ class NotesScreenInnerContent(
                             key = { items[it].file.absolutePath },
                             contentType = { null }
                         ) { index ->
-                            NoteItem(
-                                note                = items[index],
+                            NotesItemContent(
+                                index = index, items = items,
                                 phoneToPhotoUri     = phoneToPhotoUri,
                                 haptic              = haptic,
                                 selectedNotes       = selectedNotes,
@@ -117,9 +117,9 @@ class NotesScreenInnerContent(
                 // being non-null, and dismissing clears it, which removes the menu.
                 RivoDropdownMenu(
                     expanded  = true,
-                    onDismiss = { selectedNote.value = null },
+                    onDismissRequest = { selectedNote.value = null },
                     content   = {
-                            NoteMenuContent(
+                            NoteDropdownMenuItems(
                                 context           = context,
                                 selectionMode     = selectionMode,
                                 selectedNote      = selectedNote,

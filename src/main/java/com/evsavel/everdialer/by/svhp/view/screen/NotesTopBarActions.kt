@@ -44,7 +44,7 @@ RivoDropdownMenu(
                                 navigator.navigateUp()
                             },
                             leadingIcon = Icons.Default.VisibilityOff,
-                            iconTint = Color(0xFF607D8B)
+                            iconColor = Color(0xFF607D8B)
                         )
                 }
 }

@@ -83,12 +83,12 @@ internal class RecentsSelectionBar(
 					onDismissRequest = { showSelectionMenuOuter.value = false }
 				) {
 					// Menu items act on the current selection
-					RecentsSelectionMenuContent(
+					RecentScreenMenuContent(
 						context,
 						showSelectionMenuOuter,
 						selectedLogs,
 						showSelectionDeleteConfirm
-					)
+					)(this)
 				}
 			}
 		}

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private class SwipeToAnswerDragHandler(
+internal class SwipeToAnswerDragHandler(
     private val coroutineScope: CoroutineScope,
     private val offsetX: Animatable<Float, AnimationVector1D>,
     private val maxDrag: Float,
@@ -29,14 +29,14 @@ private class SwipeToAnswerDragHandler(
                         // Commit needs 88% of maxDrag; with maxDrag 300 that is 264 px or more.
                         // Anything short springs back to centre in the else branch.
                         offsetX.value >= maxDrag * 0.88f -> {
-                            launch { flashAnswer(answerFlash) }
+                            launch { animateAnswerFlash(answerFlash) }
                             // The flash runs in a child coroutine so onAnswer waits only 180 ms,
                             // letting the flash show before the call is answered.
                             delay(180)
                             onAnswer()
                         }
                         offsetX.value <= -maxDrag * 0.88f -> {
-                            launch { flashDecline(declineFlash) }
+                            launch { animateDeclineFlash(declineFlash) }
                             delay(180)
                             onDecline()
                         }

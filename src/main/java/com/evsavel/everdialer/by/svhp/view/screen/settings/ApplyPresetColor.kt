@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Applies a preset colour to state, preference and hex field together so the three stay in sync,
  * then prompts a restart.
  */
-private fun ApplyPresetColor(
+internal fun ApplyPresetColor(
     color: Color,
     prefs: PreferenceManager,
     scope: CoroutineScope,

@@ -36,6 +36,6 @@ fun BiometricAnimatedContent(
         enter   = fadeIn(tween(250)) + expandVertically(tween(250)),
         exit    = fadeOut(tween(200)) + shrinkVertically(tween(200))
     ) {
-        CallLockSettingsCard(prefs, callLockMode, showContactPicker, selectedContactCount)
+        LockScopeSectionContent(prefs, callLockMode, showContactPicker, selectedContactCount)
     }
 }

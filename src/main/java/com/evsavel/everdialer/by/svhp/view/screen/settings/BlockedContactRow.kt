@@ -18,7 +18,7 @@ internal class BlockedContactRow(
     private val items: List<Triple<String, String, String>>,
     private val blockedContactsListState: MutableState<List<String>>,
     private val prefs: PreferenceManager
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

@@ -11,14 +11,14 @@ import androidx.compose.ui.unit.dp
 import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
 
 /**
- * Same row layout as BlockedContactRow, but it renders BlockedContactDetailsSecond inside the
+ * Same row layout as BlockedContactRow, and it renders the same BlockedContactDetails inside the
  * surface.
  */
 internal class BlockedContactRowSecond(
     private val items: List<Triple<String, String, String>>,
     private val blockedContactsListState: MutableState<List<String>>,
     private val prefs: PreferenceManager
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -40,7 +40,7 @@ internal class BlockedContactRowSecond(
         ) {
             // The blocked state and the shared list state are both passed down, so toggling inside
             // the details updates every row.
-            BlockedContactDetailsSecond(
+            BlockedContactDetails(
                 number = number,
                 name = name,
                 prefs = prefs,

@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
  * One circular swatch for presetColors[i]; i must be a valid index into the list or this throws.
  */
 @Composable
-private fun LazyItemScope.ColorSwatchItem(
+internal fun LazyItemScope.ColorSwatchItem(
     i: Int,
     presetColors: List<Color>,
     prefs: PreferenceManager,

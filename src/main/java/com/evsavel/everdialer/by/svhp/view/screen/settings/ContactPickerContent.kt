@@ -6,6 +6,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.Text
+import androidx.compose.material3.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -28,8 +32,8 @@ internal fun ContactPickerContent(
     // The top bar comes before the search field, so the field sits below the bar in the column.
     Column {
         TopAppBar(
-            title = ComposableSingletons.BiometricScreenKt.lambda_9,
-            navigationIcon = ContactPickerNavigationIcon(onDismiss),
+            title = { Text("Select contacts") },
+            navigationIcon = { ContactPickerCloseButton(onDismiss) },
             actions = { ContactPickerTopBarActions(contacts, selectedNumbers) },
         )
 
@@ -44,8 +48,8 @@ internal fun ContactPickerContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp, vertical = 8.dp),
-            placeholder = ComposableSingletons.BiometricScreenKt.lambda_12,
-            leadingIcon = ComposableSingletons.BiometricScreenKt.lambda_13,
+            placeholder = { Text("Search contacts") },
+            leadingIcon = { Icon(Icons.Default.Search, null) },
             trailingIcon = { SearchClearVisibility(this, searchQuery) },
             singleLine   = true,
             shape = RoundedCornerShape(28.dp),

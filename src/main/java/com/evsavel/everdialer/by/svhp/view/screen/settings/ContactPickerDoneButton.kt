@@ -50,8 +50,8 @@ internal fun AnimatedVisibilityScope.ContactPickerDoneButton(
       hoveredElevation = 0.dp,
     ),
     content = {
-      ContactPickerDoneLabel(
-        selectedCount = selectedContactCount,
+      DoneButtonLabel(
+        selectedContactCount = selectedContactCount,
       )
     },
   )

@@ -2,6 +2,7 @@ package com.evsavel.everdialer.by.svhp.view.screen.settings
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -16,12 +17,12 @@ internal fun RowScope.ContactPickerTopBarActions(
     // Keyed on contacts only, so a new list rebuilds the handler; selectedNumbers is a state
     // holder read on click, so selection changes need no rebuild.
     val onDone = remember(contacts) {
-        ContactPickerDoneAction(contacts, selectedNumbers)
+        { selectAll(contacts, selectedNumbers) }
     }
     // The button content is a shared composable singleton, so the label here stays fixed and does
     // not show the selection count.
     TextButton(
         onClick  = onDone,
-        content  = ComposableSingletons.BiometricScreenKt.lambda_11,
+        content  = { Text("Select all") },
     )
 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  */
 class FakeCallAddMenu(
     private val fabExpanded: MutableState<Boolean>,
-    private val addMode: MutableState<AddMode>,
+    private val addMode: MutableState<AddMode?>,
     private val showAddSheet: MutableState<Boolean>,
 ) {
     @Composable

@@ -45,7 +45,7 @@ operator fun invoke(
             exit = fadeOut(targetAlpha = 0f) +
                     scaleOut(targetScale = 0.7f, transformOrigin = TransformOrigin(1f, 1f)),
         ) {
-            FakeCallScreen6Content(fabExpanded, addMode, showAddSheet)
+            FakeCallAddMenu(fabExpanded, addMode, showAddSheet)(this)
         }
 
         // 45 degrees turns the icon by an eighth turn while open; the no-bounce spring keeps it

@@ -21,7 +21,7 @@ private fun LazyItemScope.InterfaceScreenItemContent(
     themeMode: MutableState<String>,
     snackbarHostState: SnackbarHostState,
 ) {
-    RivoAnimatedSection(delay = 0L) {
+    RivoAnimatedSection(delayMillis = 0L) {
         interfaceScreenAnimatedContent(
             prefs = prefs,
             scope = scope,

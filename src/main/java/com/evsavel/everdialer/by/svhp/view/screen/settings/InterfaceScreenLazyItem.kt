@@ -30,10 +30,10 @@ internal class InterfaceScreenLazyItem(
     @Composable
     operator fun invoke(item: LazyItemScope) {
         // The 60 ms delay staggers this section's entrance animation relative to other sections.
-        RivoAnimatedSection(delayMs = 60L) {
+        RivoAnimatedSection(delayMillis = 60L) {
             // The item scope is not used; content is drawn the same regardless of its position in
             // the list.
-            InterfaceScreenItemContent(
+            InterfaceScreenThemeColorsSection(
                 prefs,
                 scope,
                 context,

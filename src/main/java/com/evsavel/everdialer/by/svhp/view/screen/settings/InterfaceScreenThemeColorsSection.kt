@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
  * composition.
  */
 @Composable
-private fun InterfaceScreenThemeColorsSection(
+internal fun InterfaceScreenThemeColorsSection(
     prefs: PreferenceManager,
     scope: CoroutineScope,
     context: Context,

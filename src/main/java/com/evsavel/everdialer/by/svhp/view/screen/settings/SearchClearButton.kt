@@ -2,6 +2,9 @@ package com.evsavel.everdialer.by.svhp.view.screen.settings
 
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -18,6 +21,6 @@ internal fun AnimatedVisibilityScope.SearchClearButton(
     // query being non-empty.
     IconButton(
         onClick = onClick,
-        content = ComposableSingletons.BiometricScreenKt.lambda_14,
+        content = { Icon(Icons.Default.Close, "Clear search") },
     )
 }

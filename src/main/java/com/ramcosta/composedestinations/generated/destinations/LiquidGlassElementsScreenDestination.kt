@@ -1,0 +1,22 @@
+package com.ramcosta.composedestinations.generated.destinations
+
+import androidx.compose.runtime.Composable
+import com.evsavel.everdialer.by.svhp.view.screen.settings.LiquidGlassElementsScreen
+import com.ramcosta.composedestinations.scope.DestinationScope
+import com.ramcosta.composedestinations.spec.BaseRoute
+import com.ramcosta.composedestinations.spec.Direction
+import com.ramcosta.composedestinations.spec.DirectionDestinationSpec
+
+object LiquidGlassElementsScreenDestination : BaseRoute(), DirectionDestinationSpec {
+    override val baseRoute: String = "liquid_glass_elements_screen"
+    override val route: String = baseRoute
+
+    @Composable
+    override fun DestinationScope<Unit>.Content() {
+        LiquidGlassElementsScreen(destinationsNavigator)
+    }
+
+    operator fun invoke(): Direction = this
+
+    override fun toString(): String = "LiquidGlassElementsScreenDestination"
+}
