@@ -79,8 +79,10 @@ fun DialPadScreen(navigator: DestinationsNavigator, phoneNumber: String? = null)
     val contactsVM = koinViewModel<ContactsViewModel>(viewModelStoreOwner = LocalActivity.current as ComponentActivity)
     val allContacts = contactsVM.allContacts.collectAsState()
     val searchResults = remember { derivedStateOf { t9Filter(allContacts.value, numberState.value) } }
+    // The floating pill nav (64 dp + 16 dp margin) stays over every screen, so the pad sits above it.
+    val pillNav = remember(settingsState.value) { prefs.getBoolean("pill_style_nav", true) }
 
-    Column(Modifier.fillMaxSize().navigationBarsPadding(), verticalArrangement = Arrangement.Bottom) {
+    Column(Modifier.fillMaxSize().navigationBarsPadding().padding(bottom = if (pillNav) 80.dp else 0.dp), verticalArrangement = Arrangement.Bottom) {
         AnimatedVisibility(searchResults.value.isNotEmpty(), Modifier.weight(1f, fill = false).padding(horizontal = 12.dp)) {
             Box(Modifier.verticalScroll(rememberScrollState())) {
                 with(DialPadResultsSurface(searchResults, navigator, context, telecomManager, prefs, callPermissionLauncher,

@@ -12,6 +12,8 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.rememberScrollState
@@ -103,6 +105,8 @@ fun SearchScreen(navigator: DestinationsNavigator) {
             SearchResultsAnimatedContent(searchResults, navigator, context, telecomManager, prefs, callPermissionLauncher,
                 pendingSearchCallNumber, showSimPicker)
         }
+        // Room to scroll the last result above the floating nav pill.
+        Spacer(Modifier.height(96.dp))
     }
     val pending = pendingSearchCallNumber.value
     if (showSimPicker.value && !pending.isNullOrEmpty()) SimPickerDialog(

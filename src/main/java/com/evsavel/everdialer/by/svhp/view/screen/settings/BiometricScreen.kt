@@ -22,13 +22,13 @@ import androidx.compose.material.icons.outlined.Fingerprint
 import androidx.compose.material.icons.outlined.Lock
 import androidx.compose.material.icons.outlined.People
 import androidx.compose.material.icons.outlined.PhoneLocked
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SegmentedButton
@@ -36,6 +36,7 @@ import androidx.compose.material3.SegmentedButtonDefaults
 import androidx.compose.material3.SingleChoiceSegmentedButtonRowScope
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -103,24 +104,31 @@ fun BiometricScreen(navigator: DestinationsNavigator) {
         )
     }
 
-    if (showTypeSheet.value) ModalBottomSheet(onDismissRequest = { showTypeSheet.value = false }) {
-        types.forEach { (type, label) ->
-            ListItem(
-                headlineContent = { Text(label) },
-                leadingContent = { RadioButton(selected = biometricsType.value == type, onClick = null) },
-                modifier = Modifier.clickable {
-                    showTypeSheet.value = false
-                    when (type) {
-                        "pin", "password" -> settingUp = type
-                        "system" -> if (BiometricManager.from(context).canAuthenticate(BIOMETRIC_STRONG or BIOMETRIC_WEAK) ==
-                            BiometricManager.BIOMETRIC_SUCCESS) setType(type)
-                        else Toast.makeText(context, "No fingerprint or face is set up on this device", Toast.LENGTH_LONG).show()
-                        else -> setType(type)
-                    }
+    if (showTypeSheet.value) AlertDialog(
+        onDismissRequest = { showTypeSheet.value = false },
+        title = { Text("Authentication method") },
+        text = {
+            Column {
+                types.forEach { (type, label) ->
+                    ListItem(
+                        headlineContent = { Text(label) },
+                        leadingContent = { RadioButton(selected = biometricsType.value == type, onClick = null) },
+                        modifier = Modifier.clickable {
+                            showTypeSheet.value = false
+                            when (type) {
+                                "pin", "password" -> settingUp = type
+                                "system" -> if (BiometricManager.from(context).canAuthenticate(BIOMETRIC_STRONG or BIOMETRIC_WEAK) ==
+                                    BiometricManager.BIOMETRIC_SUCCESS) setType(type)
+                                else Toast.makeText(context, "No fingerprint or face is set up on this device", Toast.LENGTH_LONG).show()
+                                else -> setType(type)
+                            }
+                        }
+                    )
                 }
-            )
-        }
-    }
+            }
+        },
+        confirmButton = { TextButton(onClick = { showTypeSheet.value = false }) { Text("Cancel") } },
+    )
     when (settingUp) {
         "pin" -> PinSetupDialog(
             onPinSet = { prefs.setString("biometrics_pin", it); setType("pin"); settingUp = null },

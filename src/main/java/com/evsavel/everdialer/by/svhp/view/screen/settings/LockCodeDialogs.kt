@@ -79,7 +79,7 @@ private fun LockCodeDialog(
         title = { Text(title) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                field(input, if (isVerifyMode) "Enter $what" else "New $what") { input = it }
+                field(input, if (isVerifyMode) what.replaceFirstChar(Char::uppercase) else "New $what") { input = it }
                 if (!isVerifyMode) field(confirm, "Confirm $what") { confirm = it }
                 error?.let { Text(it, color = androidx.compose.material3.MaterialTheme.colorScheme.error) }
             }

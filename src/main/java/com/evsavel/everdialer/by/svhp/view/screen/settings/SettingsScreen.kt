@@ -155,7 +155,7 @@ fun SettingsScreen(navigator: DestinationsNavigator) {
             }
             item {
                 SettingsSection("Haptics") {
-                    PrefSwitch(prefs, "app_haptics_enabled", true, Icons.Outlined.Vibration, "Haptics", "Vibrate when a contact is tapped")
+                    PrefSwitch(prefs, "app_haptics_enabled", true, Icons.Outlined.Vibration, "Haptic feedback", "Vibrate when a contact is tapped")
                     ChoiceRow(
                         "Strength",
                         listOf("light" to "Light", "medium" to "Medium", "strong" to "Strong", "custom" to "Custom"),
