@@ -21,7 +21,6 @@ import androidx.test.core.app.ActivityScenario
 import com.evsavel.everdialer.by.svhp.controller.util.FakeCallManager
 import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule

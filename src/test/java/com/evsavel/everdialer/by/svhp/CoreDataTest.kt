@@ -98,18 +98,6 @@ class CoreDataTest {
         }
     }
 
-    // Contact editing replaces name, numbers, e-mails and addresses, and the details read them back.
-    @Test fun contactUpdateIsReadBackInDetails() {
-        val id = DeviceStubs.addContact("Ann", "111")
-        val repo = GlobalContext.get().get<IContactsRepository>()
-        runBlocking {
-            assertEquals(true, repo.updateContact(id, "Ann B", listOf("222", "333"), listOf("a@b.c"), listOf("1 Main St")))
-            val c = repo.getContactDetails(id)!!
-            assertEquals(listOf("Ann B", listOf("222", "333"), listOf("a@b.c"), listOf("1 Main St")), listOf(c.name, c.phoneNumbers, c.emails, c.addresses))
-            assertEquals(false, repo.updateContact("999", "X", emptyList(), emptyList(), emptyList()))
-        }
-    }
-
     // Job 3: the call log loads newest first with its contact, filters by chip, and deletes by "number|date".
     @Test fun callLogLoadsFiltersAndDeletes() {
         val ann = DeviceStubs.addContact("Ann", "555 0100")

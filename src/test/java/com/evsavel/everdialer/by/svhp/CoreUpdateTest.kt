@@ -6,12 +6,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
 import com.evsavel.everdialer.by.svhp.controller.util.enqueueApkDownload
 import com.evsavel.everdialer.by.svhp.controller.util.fetchLatestRelease
 import com.evsavel.everdialer.by.svhp.controller.util.getApkDestinationFile
-import com.evsavel.everdialer.by.svhp.controller.util.installApkAndScheduleDelete
 import com.evsavel.everdialer.by.svhp.controller.util.isNewerVersion
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -23,6 +23,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,8 +48,8 @@ class CoreUpdateTest {
         return Triple(version.value, url.value, show.value)
     }
 
-    // Job 9: the latest release is read from the configured address, downloaded through DownloadManager
-    // to the update file, and handed to the installer (after the unknown-sources setting); the file goes later.
+    // Job 9: the latest release is read from the configured address, downloaded through DownloadManager to
+    // the update file, and, once done, handed to the installer (after the unknown-sources setting); the file goes later.
     @Test fun updateCheckDownloadsAndInstalls() {
         val apkUrl = ReleaseServer.start("v99.1.0")
         assertEquals(Triple("v99.1.0", apkUrl, true), check())
@@ -60,11 +61,18 @@ class CoreUpdateTest {
         assertEquals(Uri.parse(apkUrl), request.uri)
         assertEquals(Uri.fromFile(file), request.destination)
 
-        file.writeBytes(URL(apkUrl).readBytes()) // what the system's downloader does
-        installApkAndScheduleDelete(app, file)
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).nextStartedActivity.action)
-        val install = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, install.action)
+        // what the system's downloader does; then the app's tracker sees it finish and installs
+        file.writeBytes(URL(apkUrl).readBytes())
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        val progress = mutableStateOf(true)
+        val downloadId = mutableStateOf<Long?>(id)
+        runBlocking { trackAutoDownload(activity, id, progress, downloadId, mutableFloatStateOf(0f)) }
+        assertEquals(false to null, progress.value to downloadId.value)
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList() // newest first
+        assertEquals(listOf(Intent.ACTION_VIEW, Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), started.map { it.action })
+        val install = started[0]
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("${app.packageName}.fileprovider", install.data?.authority)
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)

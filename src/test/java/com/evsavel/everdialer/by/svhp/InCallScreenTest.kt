@@ -17,8 +17,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
@@ -180,21 +180,21 @@ class InCallScreenTest {
         val padding = with(compose.density) { 48f * density }
         assertEquals((rootWidth - padding) * 0.8f, hangUpWidth.toFloat(), 2f)
 
-        compose.onNodeWithContentDescription("Mute").performClick()
+        compose.onNodeWithContentDescription("Mute").performScrollTo().performClick()
         assertTrue(svc.callAudioState.isMuted)
-        compose.onNodeWithContentDescription("Speaker").performClick()
+        compose.onNodeWithContentDescription("Speaker").performScrollTo().performClick()
         assertEquals(CallAudioState.ROUTE_SPEAKER, svc.callAudioState.route)
-        compose.onNodeWithContentDescription("Bluetooth").performClick()
+        compose.onNodeWithContentDescription("Bluetooth").performScrollTo().performClick()
         assertEquals(CallAudioState.ROUTE_BLUETOOTH, svc.callAudioState.route)
-        compose.onNodeWithContentDescription("Hold").performClick()
-        compose.onNodeWithContentDescription("Keypad").performClick()
-        compose.onNodeWithText("5").performClick()
-        compose.onNodeWithContentDescription("Hang up").performClick()
+        compose.onNodeWithContentDescription("Hold").performScrollTo().performClick()
+        compose.onNodeWithContentDescription("Keypad").performScrollTo().performClick()
+        compose.onNodeWithText("5").performScrollTo().performClick()
+        compose.onNodeWithContentDescription("Hang up").performScrollTo().performClick()
         assertEquals(listOf("A.holdCall", "A.playDtmfTone(5)", "A.stopDtmfTone", "A.disconnectCall"), FakeTelecom.log)
 
-        compose.onNodeWithContentDescription("Note").performClick()
+        compose.onNodeWithContentDescription("Note").performScrollTo().performClick()
         compose.onNodeWithText("Write your note here...").performTextInput("Bring the keys")
-        compose.onNodeWithText("Save").performClick()
+        compose.onNodeWithText("Save").performScrollTo().performClick()
         assertEquals("Bring the keys", NoteManager.readNote(app, "Alice Smith", "+15550001234"))
         compose.onNodeWithText("Save").assertDoesNotExist()
     }
@@ -252,7 +252,7 @@ class InCallScreenTest {
         svc.onCallAdded(active())
         open()
         compose.onNodeWithText("Tap to unlock").assertExists()
-        compose.onNodeWithContentDescription("Mute").performClick()
+        compose.onNodeWithContentDescription("Mute").performScrollTo().performClick()
         compose.onNode(hasSetTextAction()).performTextInput("2468")
         compose.onNodeWithText("Unlock").performClick()
         assertTrue(svc.callAudioState.isMuted)
@@ -265,13 +265,11 @@ class InCallScreenTest {
         prefs.setString("call_lock_mode", "selected"); prefs.setString("call_lock_numbers", "5550001234")
         svc.onCallAdded(active())
         open()
-        compose.onNodeWithContentDescription("Hold").performClick()
+        compose.onNodeWithContentDescription("Hold").performScrollTo().performClick()
         compose.onNodeWithText("Cancel").performClick()
         compose.onNode(hasSetTextAction()).assertDoesNotExist()
         compose.onNodeWithText("Tap to unlock").assertExists()
-        println("DBG " + FakeTelecom.log); compose.onRoot().printToLog("DBG")
-        compose.onNodeWithContentDescription("Hang up").performClick()
-        println("DBG " + FakeTelecom.log)
+        compose.onNodeWithContentDescription("Hang up").performScrollTo().performClick()
         assertEquals(listOf("A.disconnectCall"), FakeTelecom.log)
         scenario!!.close()
 
@@ -280,7 +278,7 @@ class InCallScreenTest {
         svc.onCallAdded(active("+15550005678"))
         open()
         compose.onNodeWithText("Tap to unlock").assertDoesNotExist()
-        compose.onNodeWithContentDescription("Hold").performClick()
+        compose.onNodeWithContentDescription("Hold").performScrollTo().performClick()
         assertEquals(listOf("A.holdCall"), FakeTelecom.log)
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -27,10 +28,12 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubs.DeviceStubs
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp")
 class NotesScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = GlobalContext.get().get<PreferenceManager>()
@@ -62,8 +65,9 @@ class NotesScreenTest {
         openNotes()
         rule.onNodeWithText("Call back Monday").assertExists()
         // Alice's number is stored formatted on the contact and plain on the note: the photo is still found.
-        rule.onNodeWithContentDescription("Alice").assertExists()
+        rule.waitUntil(5000) { rule.onAllNodesWithContentDescription("Alice").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Bring the keys").performClick()
+        rule.waitUntil(5000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction()).performTextReplacement("Bring the spare keys")
         rule.onNodeWithText("Save & Close").performClick()
         rule.waitUntil(5000) { rule.onAllNodesWithText("Save & Close").fetchSemanticsNodes().isEmpty() }
@@ -107,6 +111,7 @@ class NotesScreenTest {
         // In selection mode a tap toggles instead of opening the editor.
         rule.onNodeWithText("Call back Monday").performClick()
         rule.onNodeWithText("2 selected").assertExists()
+        rule.mainClock.advanceTimeBy(500)
         rule.onNodeWithText("Save & Close").assertDoesNotExist()
         rule.onNodeWithContentDescription("Delete selected").performClick()
         rule.onNodeWithText("Delete Selected").performClick()

@@ -75,7 +75,10 @@ class RecentsCallLogTest : RecentsAppTest() {
         DeviceStubs.addCall("5551001", Calls.INCOMING_TYPE, now, 30, name = "Alice")
         DeviceStubs.addCall("5551002", Calls.MISSED_TYPE, now - 1, name = "Bob")
         DeviceStubs.addCall("5551003", Calls.OUTGOING_TYPE, now - 2, 95, name = "Carol")
-        DeviceStubs.addCall("5551004", Calls.INCOMING_TYPE, now - 36 * 3600_000L, 10, name = "Dave")
+        val midnight = java.util.Calendar.getInstance().apply {
+            set(java.util.Calendar.HOUR_OF_DAY, 0); set(java.util.Calendar.MINUTE, 0); set(java.util.Calendar.SECOND, 0)
+        }.timeInMillis
+        DeviceStubs.addCall("5551004", Calls.INCOMING_TYPE, midnight - 3600_000L, 10, name = "Dave")
     }
 
     @Test

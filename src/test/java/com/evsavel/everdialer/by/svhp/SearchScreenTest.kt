@@ -8,7 +8,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -52,7 +54,7 @@ class SearchScreenTest {
     private fun shown(name: String) = rule.onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty()
 
     @Test fun typingFiltersTappingOpensDetailsCallButtonCallsClearEmpties() {
-        rule.onNodeWithContentDescription("Search").performClick()
+        rule.onAllNodesWithContentDescription("Search").onFirst().performClick()
         rule.waitUntil(5000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         search("al")
         rule.waitUntil(5000) { shown("Alice Stone") }
@@ -73,7 +75,7 @@ class SearchScreenTest {
     }
 
     @Test fun numbersMatchByDigitsOnlyAndLettersNeverMatchNumbers() {
-        rule.onNodeWithContentDescription("Search").performClick()
+        rule.onAllNodesWithContentDescription("Search").onFirst().performClick()
         rule.waitUntil(5000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         // "5550100" is in "+1 555-0100" once the formatting is dropped.
         search("5550100")

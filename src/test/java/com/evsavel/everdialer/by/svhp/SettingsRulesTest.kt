@@ -3,6 +3,8 @@ package com.evsavel.everdialer.by.svhp
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -41,7 +43,6 @@ import stubs.DeviceStubs
 
 /** The rules the settings jobs rest on: number normalisation, input checks, and unset lock methods. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h2400dp")
 class SettingsRulesTest {
     @get:Rule(order = 0) val koin = KoinStopRule()
     // createComposeRule hosts the screen in a ComponentActivity, which the app's manifest does not declare.
@@ -112,9 +113,10 @@ class SettingsRulesTest {
         rule.onNodeWithText("Cancel").performClick()
         rule.waitForIdle()
         assertEquals("", prefs.getString("biometrics_type", ""))
-        rule.onNodeWithText("None").assertExists()
+        rule.onNode(hasText("Authentication method") and hasText("None")).assertExists()
     }
 
+    @Config(qualifiers = "w400dp-h900dp")
     @Test fun closingTheContactPickerKeepsTheStoredNumbers() {
         DeviceStubs.install()
         DeviceStubs.addContact("Ann Lee", "555 000 1111")
@@ -124,11 +126,12 @@ class SettingsRulesTest {
         prefs.setString("call_lock_numbers", "5550001111")
         rule.setContent { BiometricScreen(EmptyDestinationsNavigator) }
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Edit Selection  ·  1 selected")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Edit Selection  ·  1 selected").performClick()
-        rule.onNodeWithText("Ann Lee").performClick()
+        rule.onNodeWithText("Edit Selection  ·  1 selected").performSemanticsAction(SemanticsActions.OnClick)
+        rule.onNodeWithText("Select contacts").assertExists()
+        rule.onNodeWithText("Ann Lee").performSemanticsAction(SemanticsActions.OnClick)
         rule.onNodeWithText("Done  ·  0 selected").assertExists()
         // The picker's close button is its first clickable node (it has no label).
-        rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog())).onFirst().performClick()
+        rule.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog())).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
         assertEquals("5550001111", prefs.getString("call_lock_numbers", ""))
     }

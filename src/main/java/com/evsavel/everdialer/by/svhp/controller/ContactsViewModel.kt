@@ -23,7 +23,7 @@ class ContactsViewModel(
 
     init { refresh() }
 
-    fun refresh() { viewModelScope.launch { contacts.value = contactsRepo.getAllContacts() } }
+    private fun refresh() { viewModelScope.launch { contacts.value = contactsRepo.getAllContacts() } }
 
     fun toggleFavorite(contact: Contact) {
         contacts.update { list -> list.map { if (it.id == contact.id) it.copy(isFavorite = !contact.isFavorite) else it } }

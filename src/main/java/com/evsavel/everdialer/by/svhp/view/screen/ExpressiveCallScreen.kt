@@ -32,6 +32,8 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.systemBarsPadding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -209,8 +211,10 @@ internal fun ExpressiveCallScreen(
     val gate = if (blurRadius > 0.dp) Modifier.blur(blurRadius) else Modifier
 
     Box(Modifier.fillMaxSize().background(cs.surface)) {
-        Column(
-            Modifier.fillMaxSize().systemBarsPadding().padding(horizontal = 24.dp, vertical = 16.dp),
+        // At least a screen tall, so the spacer pushes the controls down; scrolls when taller.
+        BoxWithConstraints(Modifier.fillMaxSize().systemBarsPadding()) { Column(
+            Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).heightIn(min = maxHeight)
+                .padding(horizontal = 24.dp, vertical = 16.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             if (hasHeldCall) {
@@ -309,7 +313,7 @@ internal fun ExpressiveCallScreen(
                     colors = ButtonDefaults.buttonColors(containerColor = callRed, contentColor = Color.White),
                 ) { Icon(Icons.Filled.CallEnd, "Hang up") }
             }
-        }
+        } }
 
         Box(Modifier.fillMaxSize().background(callGreen.copy(alpha = answerFlash.value * 0.6f)))
         Box(Modifier.fillMaxSize().background(callRed.copy(alpha = declineFlash.value * 0.6f)))

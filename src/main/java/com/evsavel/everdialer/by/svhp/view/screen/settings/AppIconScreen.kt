@@ -5,9 +5,10 @@ import android.content.pm.PackageManager
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.material3.ListItem
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -16,6 +17,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
@@ -46,11 +48,8 @@ fun AppIconScreen(navigator: DestinationsNavigator) {
     Scaffold(topBar = { SettingsTopBar("App icon", navigator) }) { p ->
         Column(Modifier.padding(p).padding(16.dp)) {
             icons.forEachIndexed { i, (component, icon, label) ->
-                ListItem(
-                    headlineContent = { Text(label) },
-                    leadingContent = { Image(painterResource(icon), label, Modifier.size(48.dp)) },
-                    trailingContent = { RadioButton(selected = current == i, onClick = null) },
-                    modifier = Modifier.clickable {
+                Row(
+                    Modifier.fillMaxWidth().clickable {
                         icons.forEachIndexed { j, other ->
                             pm.setComponentEnabledSetting(
                                 other.first,
@@ -59,8 +58,13 @@ fun AppIconScreen(navigator: DestinationsNavigator) {
                             )
                         }
                         current = i
-                    }
-                )
+                    }.padding(vertical = 8.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Image(painterResource(icon), label, Modifier.size(48.dp))
+                    Text(label, Modifier.weight(1f).padding(horizontal = 16.dp))
+                    RadioButton(selected = current == i, onClick = null)
+                }
             }
         }
     }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
@@ -27,7 +28,6 @@ import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
-import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
@@ -110,10 +110,8 @@ fun BiometricScreen(navigator: DestinationsNavigator) {
         text = {
             Column {
                 types.forEach { (type, label) ->
-                    ListItem(
-                        headlineContent = { Text(label) },
-                        leadingContent = { RadioButton(selected = biometricsType.value == type, onClick = null) },
-                        modifier = Modifier.clickable {
+                    Row(
+                        Modifier.fillMaxWidth().clickable {
                             showTypeSheet.value = false
                             when (type) {
                                 "pin", "password" -> settingUp = type
@@ -122,8 +120,13 @@ fun BiometricScreen(navigator: DestinationsNavigator) {
                                 else Toast.makeText(context, "No fingerprint or face is set up on this device", Toast.LENGTH_LONG).show()
                                 else -> setType(type)
                             }
-                        }
-                    )
+                        }.padding(vertical = 12.dp),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        RadioButton(selected = biometricsType.value == type, onClick = null)
+                        Spacer(Modifier.width(12.dp))
+                        Text(label)
+                    }
                 }
             }
         },
@@ -160,12 +163,16 @@ private fun ContactPickerDialog(
             val q = query.value.trim()
             LazyColumn(Modifier.weight(1f)) {
                 items(contacts.filter { c -> c.name.contains(q, true) || c.phoneNumbers.any { it.contains(q) } }, key = { it.id }) { c ->
-                    ListItem(
-                        headlineContent = { Text(c.name) },
-                        supportingContent = { Text(c.phoneNumbers.joinToString()) },
-                        trailingContent = { Checkbox(isContactSelected(selected, c), ToggleContactChange(c, selected)) },
-                        modifier = Modifier.clickable(onClick = ToggleContactAction(c, selected))
-                    )
+                    Row(
+                        Modifier.fillMaxWidth().clickable(onClick = ToggleContactAction(c, selected)).padding(16.dp, 8.dp),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Column(Modifier.weight(1f)) {
+                            Text(c.name, style = MaterialTheme.typography.bodyLarge)
+                            Text(c.phoneNumbers.joinToString(), style = MaterialTheme.typography.bodySmall)
+                        }
+                        Checkbox(isContactSelected(selected, c), ToggleContactChange(c, selected))
+                    }
                 }
             }
             AnimatedVisibility(contacts.isNotEmpty(), Modifier.align(Alignment.CenterHorizontally).padding(16.dp)) {
