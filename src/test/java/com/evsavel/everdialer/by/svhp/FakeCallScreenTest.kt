@@ -2,13 +2,15 @@ package com.evsavel.everdialer.by.svhp
 
 import android.Manifest
 import android.app.AlarmManager
+import android.app.KeyguardManager
 import android.content.Intent
 import android.os.Looper
 import android.telecom.Call
 import android.telecom.TelecomManager
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -16,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.evsavel.everdialer.by.svhp.controller.CallService
@@ -59,15 +62,15 @@ class FakeCallScreenTest {
         compose.onNodeWithText("Enter Number").performClick()
         compose.onNodeWithText("Number").performTextInput("+15550001234")
         compose.onNodeWithText("Name").performTextInput("Boss")
-        compose.onNodeWithText("30 s").performClick()
+        compose.onNodeWithText("30 s").performScrollTo().performClick()
         val before = System.currentTimeMillis()
-        compose.onNodeWithText("Add").performClick()
+        compose.onNodeWithText("Add").performScrollTo().performClick()
         compose.onNodeWithText("Boss").assertExists()
         val entry = FakeCallManager.loadEntries(prefs).single()
         assertEquals("+15550001234", entry.phoneNumber)
         assertTrue(entry.enabled && entry.days.isEmpty())
-        assertEquals(before + 30_000, entry.triggerAtMillis.toDouble(), 2_000.0)
-        assertEquals(entry.triggerAtMillis, shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm().triggerAtTime)
+        assertEquals((before + 30_000).toDouble(), entry.triggerAtMillis.toDouble(), 2_000.0)
+        assertEquals(entry.triggerAtMillis, shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!.triggerAtTime)
 
         compose.onNode(isToggleable()).performClick()
         assertFalse(FakeCallManager.loadEntries(prefs).single().enabled)
@@ -82,6 +85,7 @@ class FakeCallScreenTest {
 
     // Job 8
     @Test fun aScheduledFakeCallRingsThroughTheCallScreen() {
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         val service = Robolectric.buildService(CallService::class.java).create()
         FakeCallManager.addEntry(app, prefs, FakeCallEntry(displayName = "Boss", phoneNumber = "+15550009999"), 10L)
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
@@ -90,7 +94,7 @@ class FakeCallScreenTest {
 
         // Telecom creates the connection and hands the call to the in-call service.
         val telecom = shadowOf(app.getSystemService(TelecomManager::class.java))
-        val connection = telecom.allowIncomingCall(telecom.lastIncomingCall)
+        val connection = telecom.allowIncomingCall(telecom.lastIncomingCall)!!
         service.get().onCallAdded(
             FakeTelecom.call("F", connection.address.schemeSpecificPart, Call.STATE_RINGING, name = connection.callerDisplayName)
         )
@@ -108,7 +112,9 @@ class FakeCallScreenTest {
 @RunWith(RobolectricTestRunner::class)
 class FakeCallAddSheetTest {
     @get:Rule(order = 0) val koin = KoinStopRule()
-    @get:Rule(order = 1) val compose = createComposeRule()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun show(content: @Composable () -> Unit) = compose.runOnUiThread { compose.activity.setContent(content = content) }
 
     private var confirmed: Pair<FakeCallEntry, Long>? = null
 
@@ -118,13 +124,13 @@ class FakeCallAddSheetTest {
     }
 
     @Test fun repeatDaysTurnTheTimeIntoTimeOfDayAndABlankNumberCannotBeAdded() {
-        compose.setContent { FakeCallAddSheet(AddMode.Number, {}, { e, t -> confirmed = e to t }) }
-        compose.onNodeWithText("Add").assertIsNotEnabled()
+        show { FakeCallAddSheet(AddMode.Number, {}, { e, t -> confirmed = e to t }) }
+        compose.onNodeWithText("Add").performScrollTo().assertIsNotEnabled()
         compose.onNodeWithText("Number").performTextInput("5550001")
-        compose.onNodeWithText("Mon").performClick()
-        compose.onNodeWithText("Fri").performClick()
+        compose.onNodeWithText("Mon").performScrollTo().performClick()
+        compose.onNodeWithText("Fri").performScrollTo().performClick()
         compose.onNodeWithText("Ring in").assertDoesNotExist()
-        compose.onNodeWithText("Add").performClick()
+        compose.onNodeWithText("Add").performScrollTo().performClick()
         val (entry, time) = confirmed!!
         assertEquals(setOf(Calendar.MONDAY, Calendar.FRIDAY), entry.days)
         assertEquals("5550001", entry.displayName)
@@ -134,16 +140,16 @@ class FakeCallAddSheetTest {
     @Test fun contactModeStartsOnTheHighlightedNumberAndTakesThePickedContact() {
         DeviceStubs.addContact("Alice Smith", "+15550001234")
         DeviceStubs.addContact("Bob Jones", "+15550005678")
-        compose.setContent {
+        show {
             FakeCallAddSheet(AddMode.Contact, {}, { e, t -> confirmed = e to t }, highlightNumber = "+15550001234", highlightName = "Alice Smith")
         }
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Bob Jones").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Add").performClick()
+        compose.onNodeWithText("Add").performScrollTo().performClick()
         assertEquals("Alice Smith" to "+15550001234", confirmed!!.first.let { it.displayName to it.phoneNumber })
         compose.onNodeWithText("Search contacts").performTextInput("bob")
         compose.onNodeWithText("Alice Smith").assertDoesNotExist()
         compose.onNodeWithText("Bob Jones").performClick()
-        compose.onNodeWithText("Add").performClick()
+        compose.onNodeWithText("Add").performScrollTo().performClick()
         val (entry, time) = confirmed!!
         assertEquals("Bob Jones" to "+15550005678", entry.displayName to entry.phoneNumber)
         assertEquals(10L, time)

@@ -79,8 +79,10 @@ class RecentsContactTest : RecentsAppTest() {
         compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Finnegan")
         compose.onAllNodes(hasSetTextAction())[2].performTextInput("finn@example.org")
         compose.onNodeWithText("Save").performClick()
-        compose.waitUntil(5_000) { dataOf(id, StructuredName.CONTENT_ITEM_TYPE) == listOf("Finnegan") }
-        assertEquals(listOf("finn@example.org"), dataOf(id, Email.CONTENT_ITEM_TYPE))
+        // The batch is applied off the main thread: wait for all of it.
+        compose.waitUntil(5_000) {
+            dataOf(id, StructuredName.CONTENT_ITEM_TYPE) == listOf("Finnegan") && dataOf(id, Email.CONTENT_ITEM_TYPE) == listOf("finn@example.org")
+        }
         waitFor("Recent Activity")
         // Back leaves without saving.
         compose.onNodeWithContentDescription("Edit").performClick()

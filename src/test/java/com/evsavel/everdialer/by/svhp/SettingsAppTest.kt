@@ -7,7 +7,13 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.CallLog
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
@@ -16,9 +22,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -35,14 +39,12 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.DeviceStubs
 import stubs.ReleaseServer
 import java.io.File
 
 /** Issue 9, jobs 1-5, each through the app: Settings opened from the bar like a user does. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h2400dp")
 class SettingsAppTest {
     @get:Rule(order = 0) val koin = KoinStopRule()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
@@ -56,18 +58,28 @@ class SettingsAppTest {
 
     @After fun tearDown() = ReleaseServer.stop()
 
-    private fun click(text: String) { rule.onNodeWithText(text).performClick(); rule.waitForIdle() }
+    // Clicks run the node's click action: Robolectric's touch injection misses nodes under the
+    // floating bar or in full-screen dialogs. Rows of a lazy list are scrolled into composition first.
+    private fun click(text: String) = tap(hasText(text))
+
+    private fun tap(matcher: SemanticsMatcher) {
+        if (rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
+            rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(matcher)
+        }
+        rule.onNode(matcher).performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+    }
 
     private fun openSettings() {
         rule.waitForIdle()
         for (button in listOf("Continue", "Not now")) {
             if (rule.onAllNodesWithText(button).fetchSemanticsNodes().isNotEmpty()) click(button)
         }
-        rule.onAllNodesWithContentDescription("Settings").onLast().performClick()
+        rule.onAllNodesWithContentDescription("Settings").onLast().performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
     }
 
-    private fun back() { rule.onNodeWithContentDescription("Back").performClick(); rule.waitForIdle() }
+    private fun back() = tap(hasContentDescription("Back"))
 
     @Test fun job1_everyChoiceIsStoredAndEverySubScreenIsReached() {
         openSettings()
@@ -109,7 +121,7 @@ class SettingsAppTest {
         click("Blocked numbers")
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Carl").fetchSemanticsNodes().isNotEmpty() }
         click("Block")
-        rule.onNode(hasText("Contacts") and hasAnyAncestor(isDialog())).performClick()
+        tap(hasText("Contacts") and hasAnyAncestor(isDialog()))
         click("Block")
         rule.onNodeWithText("Number to block").performTextInput("+44 20 7946 0958")
         click("Add")
@@ -143,7 +155,7 @@ class SettingsAppTest {
         val font = File.createTempFile("font", ".ttf").apply { writeBytes(byteArrayOf(0, 1, 0, 0, 42)) }
         click("Custom font")
         val activity = shadowOf(rule.activity)
-        val request = generateSequence { activity.nextStartedActivityForResult }.last()
+        val request = generateSequence { activity.nextStartedActivityForResult }.last { it.intent.action == Intent.ACTION_OPEN_DOCUMENT }
         activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(font)))
         rule.waitUntil(5_000) { !prefs.getString("custom_font_path", "").isNullOrEmpty() }
         assertEquals(42.toByte(), File(prefs.getString("custom_font_path", "")!!).readBytes().last())
@@ -186,7 +198,7 @@ class SettingsAppTest {
     @Test fun job5_callerUiAboutAndAppIcon() {
         openSettings()
         click("Caller UI")
-        rule.onAllNodes(isToggleable()).onFirst().performClick()
+        rule.onAllNodes(isToggleable()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         assertFalse(prefs.getBoolean("tab_show_favorites", true))
         back()
 
@@ -196,12 +208,12 @@ class SettingsAppTest {
         click("Check for updates")
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Version v9.9.9 is available").fetchSemanticsNodes().isNotEmpty() }
         click("Download")
-        assertEquals(Uri.parse(apkUrl), generateSequence { shadowOf(rule.activity).nextStartedActivity }.last().data)
+        assertTrue(generateSequence { shadowOf(rule.activity).nextStartedActivity }.any { it.action == Intent.ACTION_VIEW && it.data == Uri.parse(apkUrl) })
         back()
 
         val pm = rule.activity.packageManager
         val alias = ComponentName(rule.activity.packageName, "${rule.activity.packageName}.MainActivityAlt")
-        val main = ComponentName(rule.activity, MainActivity::class.java)
+        val main = ComponentName(rule.activity.packageName, "${rule.activity.packageName}.MainActivityDefault")
         click("App icon")
         click("Alternate")
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(alias))

@@ -22,14 +22,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import com.evsavel.everdialer.by.svhp.MainActivity
 import com.evsavel.everdialer.by.svhp.R
 import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 
 /**
- * Launcher icon choice: MainActivity's own icon or the MainActivityAlt activity-alias. The chosen
+ * Launcher icon choice: the MainActivityDefault or the MainActivityAlt activity-alias of MainActivity. The chosen
  * launcher component is enabled and the other disabled.
  */
 @Destination<RootGraph>
@@ -38,7 +37,7 @@ fun AppIconScreen(navigator: DestinationsNavigator) {
     val context = LocalContext.current
     val pm = context.packageManager
     val icons = listOf(
-        Triple(ComponentName(context, MainActivity::class.java), R.mipmap.ic_launcher, "Default"),
+        Triple(ComponentName(context.packageName, "${context.packageName}.MainActivityDefault"), R.mipmap.ic_launcher, "Default"),
         Triple(ComponentName(context.packageName, "${context.packageName}.MainActivityAlt"), R.mipmap.ic_launcher_alt, "Alternate"),
     )
     // The alias is disabled in the manifest, so it is the current icon only once enabled here.

@@ -2,11 +2,13 @@ package com.evsavel.everdialer.by.svhp.view.screen.settings
 
 import android.app.AlarmManager
 import android.content.Intent
+import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
@@ -44,6 +46,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.evsavel.everdialer.by.svhp.controller.FakeCallConnectionService
@@ -74,6 +77,8 @@ fun FakeCallScreen(navigator: DestinationsNavigator) {
     val showOverflowMenu = remember { mutableStateOf(false) }
     val settingsChanged by prefs.settingsChanged.collectAsState()
     val fakeCallInContextMenu = remember(settingsChanged) { prefs.getBoolean("fake_call_in_context_menu", false) }
+    val pillNav = remember(settingsChanged) { prefs.getBoolean("pill_style_nav", true) } &&
+        LocalConfiguration.current.orientation != Configuration.ORIENTATION_LANDSCAPE
     val alarmManager = context.getSystemService(AlarmManager::class.java)
     val exactAlarmsDenied = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager?.canScheduleExactAlarms() == false
 
@@ -89,11 +94,12 @@ fun FakeCallScreen(navigator: DestinationsNavigator) {
                 actions = { FakeCallOverflowMenu(showOverflowMenu, fakeCallInContextMenu, prefs)(this) },
             )
         },
-        floatingActionButton = { FakeCallScreen6(fabExpanded, addMode, showAddSheet)() },
+        // Lifted above the floating pill bar, as the contacts button is.
+        floatingActionButton = { Box(Modifier.padding(bottom = if (pillNav) 92.dp else 0.dp)) { FakeCallScreen6(fabExpanded, addMode, showAddSheet)() } },
     ) { padding ->
         LazyColumn(
             Modifier.fillMaxSize().padding(padding),
-            contentPadding = PaddingValues(16.dp),
+            contentPadding = PaddingValues(16.dp, 16.dp, 16.dp, 176.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             if (exactAlarmsDenied) item {
