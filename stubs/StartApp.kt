@@ -7,15 +7,10 @@ package stubs
 import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Color
-import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.captureToImage
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
 import androidx.test.core.app.ActivityScenario
 import com.evsavel.everdialer.by.svhp.APP_VERSION
 import com.evsavel.everdialer.by.svhp.KoinStopRule
@@ -51,11 +46,13 @@ class StartApp {
                     .fetchSemanticsNodes().flatMap { n -> n.config[SemanticsProperties.Text].map { it.text } }
                 println("== on screen ==\n" + texts.joinToString("\n"))
                 val png = File("target/start-screen.png")
-                val content = compose.onAllNodes(isRoot()).onFirst().captureToImage().asAndroidBitmap()
-                // The window's own background (the light theme's) lies under the content: draw it in.
-                val shot = Bitmap.createBitmap(content.width, content.height, Bitmap.Config.ARGB_8888)
-                Canvas(shot).apply { drawColor(Color.WHITE); drawBitmap(content, 0f, 0f, null) }
-                png.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                // The whole window, its theme background included, drawn as the device would show it.
+                it.onActivity { activity ->
+                    val window = activity.window.decorView
+                    val shot = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
+                    window.draw(Canvas(shot))
+                    png.outputStream().use { out -> shot.compress(Bitmap.CompressFormat.PNG, 100, out) }
+                }
                 println("screenshot: ${png.absolutePath}")
             }
         } finally {
