@@ -121,6 +121,10 @@ class FavoritesTabTest : ContactsAppTest() {
         compose.onNodeWithContentDescription("Favourites").performClick()
         fling("No favorites yet", -400f)
         waitFor("No Notes Yet")
+        // Notes opens as its own tab: the Favourites tab still shows the favourites afterwards.
+        compose.onNodeWithContentDescription("Calls").performClick()
+        compose.onNodeWithContentDescription("Favourites").performClick()
+        waitFor("No favorites yet")
     }
 }
 

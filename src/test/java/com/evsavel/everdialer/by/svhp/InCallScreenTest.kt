@@ -22,7 +22,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
 import com.evsavel.everdialer.by.svhp.controller.CallService
 import com.evsavel.everdialer.by.svhp.controller.util.NoteManager
 import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
@@ -161,6 +163,20 @@ class InCallScreenTest {
         open(shadowOf(answer).savedIntent)
         compose.mainClock.advanceTimeBy(500)
         assertEquals(listOf("A.answerCall(0)"), FakeTelecom.log)
+    }
+
+    @Test fun answerInTheNotificationReachesTheCallScreenAlreadyInTheBackground() {
+        svc.onCallAdded(active())
+        open(shadowOf(svc).nextStartedActivity)
+        scenario!!.moveToState(Lifecycle.State.CREATED)
+        svc.onCallAdded(FakeTelecom.call("B", "+15550005678", Call.STATE_RINGING))
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val answer = shadowOf(notification.actions.single { it.title == "Answer" }.actionIntent).savedIntent
+        // CallActivity is singleInstance: the existing screen gets the intent, then comes to the front.
+        scenario!!.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, answer) }
+        scenario!!.moveToState(Lifecycle.State.RESUMED)
+        compose.mainClock.advanceTimeBy(500)
+        assertEquals(listOf("B.answerCall(0)"), FakeTelecom.log)
     }
 
     // Job 3

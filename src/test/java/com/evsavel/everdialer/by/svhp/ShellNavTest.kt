@@ -1,6 +1,8 @@
 package com.evsavel.everdialer.by.svhp
 
+import android.Manifest
 import android.content.Intent
+import android.telecom.TelecomManager
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -15,16 +17,19 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 private fun SemanticsNode.texts(): String =
@@ -93,6 +98,18 @@ class ShellNavTest {
         compose.tab("Notes").assertDoesNotExist()
         compose.tab("Favourites").performClick()
         compose.tab("Favourites").assertIsSelected()
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    fun callsTabButtonOpensTheDialPadAndItsCallPlacesTheTypedNumber() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE)
+        launchShell()
+        compose.onNodeWithContentDescription("Dial pad").performClick()
+        listOf("DEF", "JKL").forEach { compose.onNode(hasText(it)).performClick() }
+        compose.onNodeWithContentDescription("Call").performClick()
+        assertEquals("35", shadowOf(app.getSystemService(TelecomManager::class.java)).allOutgoingCalls.last().address.schemeSpecificPart)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evsavel.everdialer.by.svhp.view.screen
 
 import android.app.KeyguardManager
 import android.content.Context
+import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
@@ -51,6 +52,17 @@ class CallActivity : FragmentActivity() {
     private var autoSpeakerActive = false
 
     private var isPocketBlocked = false
+
+    // Snapshot state, so a new intent (Answer in the notification while this screen exists) is re-read.
+    private var newIntent by mutableStateOf<Intent?>(null)
+
+    override fun getIntent(): Intent = newIntent ?: super.getIntent()
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        newIntent = intent
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -86,6 +86,7 @@ import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
 import com.evsavel.everdialer.by.svhp.controller.util.makeCall
 import com.evsavel.everdialer.by.svhp.controller.util.placeCallWithSimPreference
 import com.evsavel.everdialer.by.svhp.modal.data.Contact
+import com.evsavel.everdialer.by.svhp.navTo
 import com.evsavel.everdialer.by.svhp.view.components.RivoDropdownMenu
 import com.evsavel.everdialer.by.svhp.view.components.RivoTopBar
 import com.ramcosta.composedestinations.generated.destinations.NotesScreenDestination
@@ -199,7 +200,7 @@ fun FavoritesScreen(navController: NavController, navigator: DestinationsNavigat
                     onDragEnd = {
                         // A horizontal swipe opens the notes when they are enabled
                         if (nEnabled && draggingContactId == null && totalDrag < 0f) {
-                            coroutineScope.launch { navController.navigate(NotesScreenDestination.route) }
+                            coroutineScope.launch { navController.navTo(NotesScreenDestination.route) }
                         }
                     }
                 )
