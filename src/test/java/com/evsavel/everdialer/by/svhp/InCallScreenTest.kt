@@ -120,6 +120,11 @@ class InCallScreenTest {
         compose.waitForIdle()
     }
 
+    // The Answer action of the incoming-call notification, as the intent it starts.
+    private fun notificationAnswer(): Intent = shadowOf(
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single().actions.single { it.title == "Answer" }.actionIntent
+    ).savedIntent
+
     private fun active(number: String = "+15550001234") = FakeTelecom.call("A", number, Call.STATE_ACTIVE, connectTime = System.currentTimeMillis())
 
     // Job 1
@@ -158,9 +163,7 @@ class InCallScreenTest {
     // Job 2
     @Test fun answerInTheNotificationAnswersOnArrival() {
         svc.onCallAdded(FakeTelecom.call("A", "+15550001234", Call.STATE_RINGING))
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        val answer = notification.actions.single { it.title == "Answer" }.actionIntent
-        open(shadowOf(answer).savedIntent)
+        open(notificationAnswer())
         compose.mainClock.advanceTimeBy(500)
         assertEquals(listOf("A.answerCall(0)"), FakeTelecom.log)
     }
@@ -170,8 +173,7 @@ class InCallScreenTest {
         open(shadowOf(svc).nextStartedActivity)
         scenario!!.moveToState(Lifecycle.State.CREATED)
         svc.onCallAdded(FakeTelecom.call("B", "+15550005678", Call.STATE_RINGING))
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        val answer = shadowOf(notification.actions.single { it.title == "Answer" }.actionIntent).savedIntent
+        val answer = notificationAnswer()
         // CallActivity is singleInstance: the existing screen gets the intent, then comes to the front.
         scenario!!.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, answer) }
         scenario!!.moveToState(Lifecycle.State.RESUMED)
