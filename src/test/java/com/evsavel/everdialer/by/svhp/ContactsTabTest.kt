@@ -7,6 +7,7 @@ import android.provider.ContactsContract.Contacts
 import android.telecom.TelecomManager
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -115,6 +116,20 @@ class ContactsTabTest : ContactsAppTest() {
         bar.performTouchInput { up() }
         waitFor("42 Club")
         compose.onNodeWithText("Aart").assertDoesNotExist()
+    }
+
+    @Test
+    fun afterDeletesWithTheSameLettersTheAlphabetBarJumpsToTheLettersNewPlace() {
+        ('A'..'H').forEach { c -> listOf("${c}a", "${c}b", "${c}c").forEach { DeviceStubs.addContact("${it}rt", "55500$it") } }
+        openTab("Contacts")
+        // The bar's letters are its last nodes; a drag away and back ends on the letter pressed.
+        val jumpTo = { letter: String -> compose.onAllNodesWithText(letter).onLast().performTouchInput {
+            down(center); moveBy(Offset(0f, 20f)); moveBy(Offset(0f, -20f)); up() } }
+        jumpTo("A")
+        listOf("Abrt", "Acrt").forEach { longPress(it); clickOnly("Delete"); waitFor("Delete Contact"); clickOnly("Delete"); waitGone(it) }
+        // Group A is two rows shorter: E's header now sits where Eb sat before, with Ea below it.
+        jumpTo("E")
+        waitFor("Eart").assertIsDisplayed()
     }
 
     @Test

@@ -9,11 +9,11 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.width
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.isToggleable
@@ -147,20 +147,28 @@ class FavoritesGridTapTest {
     private val picker = mutableStateOf(false)
     private val selecting = mutableStateOf(false)
     private val selected = mutableStateOf(emptySet<String>())
+    // The drag state that the grid shares between its tiles.
+    private val dragged = mutableStateOf<String?>(null)
+    private val dragOffset = mutableStateOf(Offset.Zero)
+    private val bounds = mutableStateMapOf<String, Rect>()
+    private val finger = mutableStateOf<Offset?>(null)
+    private val expectedCenter = mutableStateOf<Offset?>(null)
+    private val lastSwap = mutableStateOf<String?>(null)
+    private val order = mutableStateListOf<Contact>()
     private val prefs get() = GlobalContext.get().get<PreferenceManager>()
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun showTiles(vararg contacts: Contact) {
         val vm = GlobalContext.get().get<ContactsViewModel>()
         val prefs = prefs
-        fun <T> s(v: T): MutableState<T> = mutableStateOf(v)
+        order.addAll(contacts)
         ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it; it.setContent {
             val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {}
             Row {   // grid cells
                 contacts.forEach { c -> Box(Modifier.width(120.dp)) {
                     FavoriteCardContent(
-                        c, vm, navigator, LocalContext.current, prefs, launcher, selected, selecting, s(null), s(Offset.Zero),
-                        mutableStateMapOf(), s(null), s(null), s(null), mutableStateListOf(*contacts), 0, pending, picker
+                        c, vm, navigator, LocalContext.current, prefs, launcher, selected, selecting, dragged, dragOffset,
+                        bounds, finger, expectedCenter, lastSwap, order, 0, pending, picker
                     ).invoke()
                 } }
             }
@@ -204,5 +212,23 @@ class FavoritesGridTapTest {
         compose.onNodeWithText("Ida").performTouchInput { click() }
         compose.waitUntil(5_000) { selected.value == setOf("8", "9") }
         assertTrue(selecting.value && routes.isEmpty())
+    }
+
+    @Test
+    fun aDragSwapsOnlyOverAnotherTileAndKeepsTheTileUnderTheFinger() {
+        showTiles(Contact("8", "Hal", listOf("5558003")), Contact("9", "Ida"))
+        val hal = compose.onNodeWithText("Hal")
+        // Where the finger holds the tile: finger minus the tile's cell centre and its offset.
+        val grip = { finger.value!! - expectedCenter.value!! - dragOffset.value }
+        // Tiles are 120 px wide: 30 px right stays inside Hal's own tile.
+        hal.performTouchInput { down(center); advanceEventTime(1_000); repeat(3) { moveBy(Offset(10f, 0f)); advanceEventTime(50) } }
+        assertEquals(listOf("Hal", "Ida"), order.map { it.name })
+        val before = grip()
+        // 100 px more is over Ida: the tiles swap, and Hal stays where the finger holds it.
+        hal.performTouchInput { moveBy(Offset(100f, 0f)) }
+        compose.waitForIdle()
+        assertEquals(listOf("Ida", "Hal"), order.map { it.name })
+        assertEquals(0f, (grip() - before).getDistance(), 1f)
+        hal.performTouchInput { up() }
     }
 }

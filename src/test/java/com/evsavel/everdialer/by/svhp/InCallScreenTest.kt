@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.KeyguardManager
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.Bitmap
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorManager
@@ -11,7 +12,11 @@ import android.net.Uri
 import android.telecom.Call
 import android.telecom.CallAudioState
 import android.telecom.TelecomManager
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -29,6 +34,11 @@ import com.evsavel.everdialer.by.svhp.controller.CallService
 import com.evsavel.everdialer.by.svhp.controller.util.NoteManager
 import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
 import com.evsavel.everdialer.by.svhp.view.screen.CallActivity
+import com.evsavel.everdialer.by.svhp.view.screen.redialLoop
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,6 +58,7 @@ import org.robolectric.shadows.ShadowSensor
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubs.DeviceStubs
+import java.io.File
 import java.lang.reflect.Proxy
 
 /** Telecom's side of a call under Robolectric: calls handed to CallService, their adapter calls recorded. */
@@ -227,6 +238,24 @@ class InCallScreenTest {
         assertEquals(listOf("B.unholdCall"), FakeTelecom.log)
     }
 
+    @Test fun aSwapToAnUnknownCallerDropsTheContactPhoto() {
+        val photo = File(app.cacheDir, "cara.png").apply {
+            outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        DeviceStubs.addContact("Cara Photo", "+15550004444", photoUri = "file://${photo.absolutePath}")
+        val cara = active("+15550004444")
+        val unknown = FakeTelecom.call("B", "+15559990000", Call.STATE_HOLDING)
+        svc.onCallAdded(cara)
+        svc.onCallAdded(unknown)
+        open()
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Cara Photo").fetchSemanticsNodes().isNotEmpty() }
+        FakeTelecom.setState(cara, Call.STATE_HOLDING)
+        FakeTelecom.setState(unknown, Call.STATE_ACTIVE)
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("+15559990000").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("+15559990000").assertDoesNotExist()
+    }
+
     // Job 5
     @Test fun unansweredOutgoingCallRedialsWithACountdownAndCanBeCancelled() {
         val call = FakeTelecom.call("A", "+15550001234", Call.STATE_DIALING, outgoing = true)
@@ -248,6 +277,15 @@ class InCallScreenTest {
         compose.onNodeWithText("Cancel").performClick()
         compose.mainClock.advanceTimeBy(2_000)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test fun aCancelledRedialWaitClearsItsFlags() = runBlocking {
+        val redialJobActive = mutableStateOf(true)
+        CallActivity.keepAliveForRedial.value = true
+        val job = launch { redialLoop(3, app, "+15550001234", redialJobActive, mutableIntStateOf(0), mutableIntStateOf(3)) }
+        yield()
+        job.cancelAndJoin()
+        assertFalse(redialJobActive.value || CallActivity.keepAliveForRedial.value)
     }
 
     @Test fun anAnsweredOutgoingCallOffersNoRedial() {

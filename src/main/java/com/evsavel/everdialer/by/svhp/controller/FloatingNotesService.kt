@@ -118,9 +118,8 @@ fun FloatingNoteOverlay(
             Surface(
                 modifier = Modifier
                     .fillMaxWidth(0.93f)
-                    .clip(cardShape)
-                    .clickable(onClick = {})
-                    // ───────────────── soft blurred shadow
+                    // ───────────────── soft blurred shadow, drawn before the clip so its
+                    // pushed-down edge shows below the card
                     .drawBehind {
                         val blur = 22.dp.toPx()
                         val ySpread = 8.dp.toPx()
@@ -151,7 +150,9 @@ fun FloatingNoteOverlay(
                                 paint
                             )
                         }
-                    },
+                    }
+                    .clip(cardShape)
+                    .clickable(onClick = {}),
                 shape = cardShape,
                 color = MaterialTheme.colorScheme.surfaceContainerHigh,
                 tonalElevation  = 2.dp,

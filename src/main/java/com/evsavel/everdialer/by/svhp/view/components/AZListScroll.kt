@@ -127,7 +127,7 @@ fun AZListContent(
     val scope = rememberCoroutineScope()
 
     // Letter of the section at the top of the list
-    val visibleChar by remember {
+    val visibleChar by remember(letterIndices) {
         derivedStateOf {
             val firstVisibleIndex = listState.firstVisibleItemIndex
             letterIndices.entries.filter { it.value <= firstVisibleIndex }
@@ -217,6 +217,9 @@ fun AlphabetSideBar(
     // Measured pixel height of the sidebar, set after layout. It stays 0 until the first layout,
     // and touches are ignored while it is 0.
     var columnHeight by remember { mutableStateOf(0) }
+    // The gesture block below outlives recompositions, so it calls the latest callback, which
+    // knows the current list positions.
+    val currentOnLetterSelected by rememberUpdatedState(onLetterSelected)
     
     Surface(
         modifier = modifier
@@ -235,7 +238,7 @@ fun AlphabetSideBar(
                         // the bar to the first or last letter.
                         val itemHeight = columnHeight.toFloat() / alphabet.size
                         val index = (offsetY / itemHeight).toInt().coerceIn(0, alphabet.size - 1)
-                        alphabet.getOrNull(index)?.let(onLetterSelected)
+                        alphabet.getOrNull(index)?.let(currentOnLetterSelected)
                     }
                 }
 
@@ -389,7 +392,8 @@ internal fun ContactListItem(
                     },
                     onLongClick = {
                         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                        isMenuOpen = true
+                        // The menu is hidden in selection mode, so it is not opened there.
+                        if (!selectionMode) isMenuOpen = true
                     }
                 )
                 .pointerInput(Unit) {

@@ -156,7 +156,7 @@ class CallActivity : FragmentActivity() {
                     }
 
                     // An unmatched number is shown as the name itself. An empty handle shows
-                    // "Unknown".
+                    // "Unknown". Neither keeps the photo of the call shown before.
                     LaunchedEffect(incomingNumber) {
                         if (incomingNumber.isNotEmpty()) {
                             val contact = contactsRepo.getContactByNumber(incomingNumber)
@@ -165,9 +165,11 @@ class CallActivity : FragmentActivity() {
                                 contactPhotoUri = contact.photoUri
                             } else {
                                 contactDisplayName = incomingNumber
+                                contactPhotoUri = null
                             }
                         } else {
                             contactDisplayName = "Unknown"
+                            contactPhotoUri = null
                         }
                     }
 

@@ -3,6 +3,7 @@ package com.evsavel.everdialer.by.svhp.view.screen
 import android.content.Context
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -54,6 +55,8 @@ internal class FavoriteCardContent(
                 itemBoundsMap[contact.id] = coords.boundsInWindow()
             }
         }
+        // A card that leaves the grid takes its bounds along, so no drag matches them.
+        DisposableEffect(contact.id) { onDispose { itemBoundsMap.remove(contact.id) } }
         val onDragStart: (Offset) -> Unit = remember(contact) {
             { touchOffset: Offset ->
                 draggedContactIdState.value = contact.id
@@ -83,10 +86,10 @@ internal class FavoriteCardContent(
                 dragOffsetState.value = dragOffsetState.value + dragAmount
 
                 // ── Reorder con el dedo ──────────────────────────────────
-                // Comparamos la posición del dedo contra los centros de todos los bounds
+                // Comparamos la posición del dedo contra los centros de los bounds bajo el dedo
                 // (bounds de los items VISIBLES en la grilla, no de la card flotante).
                 val target = itemBoundsMap.entries
-                    .filter { it.key != myId }
+                    .filter { it.key != myId && it.value.contains(newFingerPos) }
                     .minByOrNull { (_, b) ->
                         val d = b.center - newFingerPos
                         // Squared distance keeps the same ordering as true distance without a
@@ -109,10 +112,10 @@ internal class FavoriteCardContent(
                     orderedFavorites.add(toIdx, orderedFavorites.removeAt(fromIdx))
                     // Al insertar, el item flotante salta a la nueva celda del target.
                     // El centro esperado del dedo = centro del target visible (ya en su nueva pos).
+                    val fromCenter = expectedDraggedCenterState.value ?: target.value.center
                     expectedDraggedCenterState.value = target.value.center
-                    // Compensar dragOffsetState con el salto de celda
-                    dragOffsetState.value = dragOffsetState.value + target.value.topLeft -
-                            (expectedDraggedCenterState.value!! - newFingerPos + dragOffsetState.value)
+                    // Compensar dragOffsetState con el salto de celda (del centro anterior al del target)
+                    dragOffsetState.value = dragOffsetState.value + fromCenter - target.value.center
                     // The target is remembered only after a real move, so a target skipped by the
                     // index check can still trigger a swap later.
                     lastSwapTargetIdState.value = target.key
@@ -170,9 +173,8 @@ internal class FavoriteCardContent(
                 }
             }
         }
-        // simPref is not in the keys, so a changed SIM preference is read only when this card
-        // object is rebuilt with the new value.
-        val onCallClick: () -> Unit = remember(prefs, contact, context, callPermissionLauncher, navigator) {
+        // simPref is in the keys, so a changed SIM preference gives a new action.
+        val onCallClick: () -> Unit = remember(prefs, contact, context, callPermissionLauncher, navigator, simPref) {
             ContactTapAction(prefs, contact, context, simPref, callPermissionLauncher, navigator, pendingCallNumberState, showSimPickerState)
         }
         FavoriteContactCard(

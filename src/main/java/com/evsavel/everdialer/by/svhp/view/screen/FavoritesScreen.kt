@@ -49,6 +49,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -222,6 +223,8 @@ fun FavoritesScreen(navController: NavController, navigator: DestinationsNavigat
                     // Stable ids as keys keep each card's remembered state, such as its fade-in
                     // and scale, attached to the same contact when the order changes.
                     items(cachedOrdered, key = { it.id }) { contact ->
+                        // A card that leaves the list takes its bounds along, so no drop matches them.
+                        DisposableEffect(contact.id) { onDispose { cardBoundsRects.remove(contact.id) } }
                         FavoriteContactCard(
                             contact = contact,
                             model = viewModel,

@@ -8,6 +8,8 @@ import androidx.compose.runtime.MutableState
 import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
 
 import java.io.File
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
 
 suspend fun installCustomFont(
     context: Context,
@@ -18,15 +20,20 @@ suspend fun installCustomFont(
     // The font is kept in filesDir under a fixed name, so a new font overwrites the previous one.
     val cacheDir = context.filesDir
     val fontFile = File(cacheDir, "custom_font.ttf")
+    // The copy goes to a side file first and replaces the font only when whole, so a failed read
+    // leaves the installed font as it was.
+    val partFile = File(cacheDir, "custom_font.ttf.part")
     try {
         // If the stream can't be opened or copying fails, the function returns before the
         // preference is saved.
         context.contentResolver.openInputStream(uri)?.use { input ->
-            fontFile.outputStream().use { output ->
+            partFile.outputStream().use { output ->
                 input.copyTo(output)
             }
-        }
+        } ?: return
+        Files.move(partFile.toPath(), fontFile.toPath(), StandardCopyOption.REPLACE_EXISTING)
     } catch (_: Exception) {
+        partFile.delete()
         return
     }
     try {
