@@ -64,7 +64,7 @@ class CoreCallTest {
         shadowOf(telecom).enablePhoneAccount(it, true)
     }
 
-    // Job 4: default_sim picks the SIM (1/2), asks (0) with two SIMs, and CALL_PHONE is requested first.
+    // default_sim picks the SIM (1/2), asks (0) with two SIMs, and CALL_PHONE is requested first.
     @Test fun placingACallHonoursDefaultSim() {
         val pending = mutableStateOf<String?>(null)
         val picker = mutableStateOf(false)
@@ -94,7 +94,7 @@ class CoreCallTest {
         assertEquals(2, shadowOf(telecom).allOutgoingCalls.size)
     }
 
-    // Job 5: a secret code completed on the dial pad goes to the system and the display is cleared.
+    // A secret code completed on the dial pad goes to the system and the display is cleared.
     @Test fun secretCodeOnDialPadIsSentAndCleared() {
         DeviceStubs.install()
         quietStart(prefs)
@@ -134,7 +134,7 @@ class CoreCallTest {
 
     private fun Call.moveTo(state: Int) { shadowOf(this).setState(state); shadowOf(this).triggerStateChanged(state) }
 
-    // Job 8: the service tracks current and held calls and the audio route, opens the call screen or the
+    // The service tracks current and held calls and the audio route, opens the call screen or the
     // incoming-call notification, and rejects a ringing call from a blocked number.
     @Test fun callServiceTracksCallsAndRejectsBlocked() {
         val svc = Robolectric.buildService(CallService::class.java).create().get()

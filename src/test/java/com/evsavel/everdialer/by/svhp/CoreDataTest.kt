@@ -64,7 +64,7 @@ class CoreDataTest {
         quietStart(prefs)
     }
 
-    // Job 1: a setting written while MainActivity is open changes it at once (tab_show_notes hides the tab).
+    // A setting written while MainActivity is open changes it at once (tab_show_notes hides the tab).
     @Test fun settingIsSeenAtOnceByOpenScreens() {
         ActivityScenario.launch(MainActivity::class.java)
         compose.onNodeWithContentDescription("Notes").assertExists()
@@ -72,7 +72,7 @@ class CoreDataTest {
         compose.onNodeWithContentDescription("Notes").assertDoesNotExist()
     }
 
-    // Job 2: contacts load with numbers, photo and star; favourite, delete and number lookup reach the provider.
+    // Contacts load with numbers, photo and star; favourite, delete and number lookup reach the provider.
     @Test fun contactsLoadToggleDeleteAndLookUp() {
         val ann = DeviceStubs.addContact("Ann", "+1 555 0100", "+15550100", "555 0199", photoUri = "content://p/1")
         val bob = DeviceStubs.addContact("Bob", starred = true)
@@ -98,7 +98,7 @@ class CoreDataTest {
         }
     }
 
-    // Job 3: the call log loads newest first with its contact, filters by chip, and deletes by "number|date".
+    // The call log loads newest first with its contact, filters by chip, and deletes by "number|date".
     @Test fun callLogLoadsFiltersAndDeletes() {
         val ann = DeviceStubs.addContact("Ann", "555 0100")
         DeviceStubs.addCall("5550100", Calls.INCOMING_TYPE, date = 3000, duration = 60)
@@ -122,7 +122,7 @@ class CoreDataTest {
         assertEquals(listOf(3000L, 1000L, 500L), vm.allLogs.value.map { it.date })
     }
 
-    // Job 3: the Calls tab shows today's counts and talk time (older calls left out).
+    // The Calls tab shows today's counts and talk time (older calls left out).
     @Config(qualifiers = "w600dp-h1000dp")
     @Test fun callsTabShowsTodaysCountsAndTalkTime() {
         val now = System.currentTimeMillis()
@@ -135,7 +135,7 @@ class CoreDataTest {
         compose.onNodeWithText("3").assertExists()
     }
 
-    // Job 6: a note written for a contact and number is read back and listed; a blank note removes it.
+    // A note written for a contact and number is read back and listed; a blank note removes it.
     @Test fun notesAreWrittenReadAndListed() {
         NoteManager.writeNote(app, "Ann", "+1 555-0100", "call back\nabout the car")
         NoteManager.writeNote(app, "", "555 0200", "second")

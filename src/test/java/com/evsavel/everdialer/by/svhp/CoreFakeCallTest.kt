@@ -37,7 +37,7 @@ class CoreFakeCallTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    // Job 7: a one-shot fake call is armed, rings through Telecom and the connection service, then switches off.
+    // A one-shot fake call is armed, rings through Telecom and the connection service, then switches off.
     @Test fun oneShotFakeCallRingsOnceAndSwitchesOff() {
         val before = System.currentTimeMillis()
         FakeCallManager.addEntry(app, prefs, FakeCallEntry(displayName = "Boss", phoneNumber = "555 0100"), 90L)

@@ -48,7 +48,7 @@ class CoreUpdateTest {
         return Triple(version.value, url.value, show.value)
     }
 
-    // Job 9: the latest release is read from the configured address, downloaded through DownloadManager to
+    // The latest release is read from the configured address, downloaded through DownloadManager to
     // the update file, and, once done, handed to the installer (after the unknown-sources setting); the file goes later.
     @Test fun updateCheckDownloadsAndInstalls() {
         val apkUrl = ReleaseServer.start("v99.1.0")

@@ -51,7 +51,6 @@ class FakeCallScreenTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs get() = GlobalContext.get().get<PreferenceManager>()
 
-    // Job 7
     @Test fun scheduleSwitchOffAndRemoveAFakeCallAndToggleTheContextMenuItem() {
         compose.onAllNodesWithContentDescription("Settings").onFirst().performClick()
         compose.onNodeWithText("Fake calls").performClick()
@@ -83,7 +82,6 @@ class FakeCallScreenTest {
         assertTrue(prefs.getBoolean("fake_call_in_context_menu", false))
     }
 
-    // Job 8
     @Test fun aScheduledFakeCallRingsThroughTheCallScreen() {
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         val service = Robolectric.buildService(CallService::class.java).create()

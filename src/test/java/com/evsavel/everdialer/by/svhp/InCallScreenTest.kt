@@ -138,7 +138,6 @@ class InCallScreenTest {
 
     private fun active(number: String = "+15550001234") = FakeTelecom.call("A", number, Call.STATE_ACTIVE, connectTime = System.currentTimeMillis())
 
-    // Job 1
     @Test fun incomingCallShowsTheContactAndAFullSwipeRightAnswers() {
         svc.onCallAdded(FakeTelecom.call("A", "+15550001234", Call.STATE_RINGING))
         open()
@@ -171,7 +170,6 @@ class InCallScreenTest {
         assertEquals(listOf("A.rejectCall(false,null)"), FakeTelecom.log)
     }
 
-    // Job 2
     @Test fun answerInTheNotificationAnswersOnArrival() {
         svc.onCallAdded(FakeTelecom.call("A", "+15550001234", Call.STATE_RINGING))
         open(notificationAnswer())
@@ -192,7 +190,6 @@ class InCallScreenTest {
         assertEquals(listOf("B.answerCall(0)"), FakeTelecom.log)
     }
 
-    // Job 3
     @Test fun activeCallControlsAndTheNoteCard() {
         prefs.setFloat("hangup_button_width", 0.8f)
         val call = active()
@@ -228,7 +225,6 @@ class InCallScreenTest {
         compose.onNodeWithText("Save").assertDoesNotExist()
     }
 
-    // Job 4
     @Test fun aHeldCallShowsItsCallerAndSwaps() {
         svc.onCallAdded(active())
         svc.onCallAdded(FakeTelecom.call("B", "+15550005678", Call.STATE_HOLDING))
@@ -256,7 +252,6 @@ class InCallScreenTest {
         compose.onNodeWithContentDescription("+15559990000").assertDoesNotExist()
     }
 
-    // Job 5
     @Test fun unansweredOutgoingCallRedialsWithACountdownAndCanBeCancelled() {
         val call = FakeTelecom.call("A", "+15550001234", Call.STATE_DIALING, outgoing = true)
         svc.onCallAdded(call)
@@ -300,7 +295,6 @@ class InCallScreenTest {
         compose.onNodeWithText("Redial ×1").assertDoesNotExist()
     }
 
-    // Job 6
     @Test fun callLockHoldsTheTappedActionUntilThePinIsEntered() {
         prefs.setString("biometrics_type", "pin"); prefs.setString("biometrics_pin", "2468")
         prefs.setBoolean("biometrics_call_lock", true)

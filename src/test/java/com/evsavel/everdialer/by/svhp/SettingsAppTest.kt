@@ -43,7 +43,7 @@ import stubs.DeviceStubs
 import stubs.ReleaseServer
 import java.io.File
 
-/** Issue 9, jobs 1-5, each through the app: Settings opened from the bar like a user does. */
+/** The settings screens, each through the app: Settings opened from the bar like a user does. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsAppTest {
     @get:Rule(order = 0) val koin = KoinStopRule()
@@ -81,7 +81,7 @@ class SettingsAppTest {
 
     private fun back() = tap(hasContentDescription("Back"))
 
-    @Test fun job1_everyChoiceIsStoredAndEverySubScreenIsReached() {
+    @Test fun everyChoiceIsStoredAndEverySubScreenIsReached() {
         openSettings()
         click("Favourites")
         click("SIM 2")
@@ -114,7 +114,7 @@ class SettingsAppTest {
         }
     }
 
-    @Test fun job2_blockedNumbersFromRecentsContactsAndTypedAreStored() {
+    @Test fun blockedNumbersFromRecentsContactsAndTypedAreStored() {
         DeviceStubs.addCall("+1 (555) 123-4567", CallLog.Calls.INCOMING_TYPE, name = "Carl")
         DeviceStubs.addContact("Ann Lee", "555 000 1111")
         openSettings()
@@ -132,7 +132,7 @@ class SettingsAppTest {
         rule.onNodeWithText("2 blocked").assertExists()
     }
 
-    @Test fun job3_interfaceColourEffectsAndFont() {
+    @Test fun interfaceColourEffectsAndFont() {
         openSettings()
         click("Interface")
         rule.onNodeWithText("Hex colour").performTextReplacement("FF0000")
@@ -161,7 +161,7 @@ class SettingsAppTest {
         assertEquals(42.toByte(), File(prefs.getString("custom_font_path", "")!!).readBytes().last())
     }
 
-    @Test fun job4_securityMethodLocksAndContactPicker() {
+    @Test fun securityMethodLocksAndContactPicker() {
         DeviceStubs.addContact("Ann Lee", "+1 555 000 1111")
         DeviceStubs.addContact("Bob Roe", "555-000-2222", "555 000 3333")
         openSettings()
@@ -195,7 +195,7 @@ class SettingsAppTest {
         assertEquals(setOf("5550001111", "5550002222", "5550003333"), prefs.getString("call_lock_numbers", "")!!.split(",").toSet())
     }
 
-    @Test fun job5_callerUiAboutAndAppIcon() {
+    @Test fun callerUiAboutAndAppIcon() {
         openSettings()
         click("Caller UI")
         rule.onAllNodes(isToggleable()).onFirst().performSemanticsAction(SemanticsActions.OnClick)

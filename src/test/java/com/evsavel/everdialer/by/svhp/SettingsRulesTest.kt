@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.DeviceStubs
 
-/** The rules the settings jobs rest on: number normalisation, input checks, and unset lock methods. */
+/** The rules the settings screens rest on: number normalisation, input checks, and unset lock methods. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsRulesTest {
     @get:Rule(order = 0) val koin = KoinStopRule()
