@@ -41,7 +41,7 @@ import org.koin.compose.koinInject
  * a tap brings back the call screen, the red button hangs up.
  */
 @Composable
-internal fun animatedContent(activity: MainActivity) {
+internal fun CallBanner(activity: MainActivity) {
     val current by CallService.currentCallSession.collectAsState()
     // The last session is kept so the exit animation still has content once the call has ended.
     val last = remember { arrayOfNulls<CallSession>(1) }

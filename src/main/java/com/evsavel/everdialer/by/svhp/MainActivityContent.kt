@@ -196,7 +196,7 @@ class MainActivityContent(private val activity: MainActivity) {
         val session    by CallService.currentCallSession.collectAsState()
         // A session in state 2 hides the banner even though a session still exists; any other
         // state, including the initial one, shows it.
-        val showPiP    = session != null && session?.state != 2
+        val showCallBanner = session != null && session?.state != 2
 
         // ── Main UI shell ─────────────────────────────────────────
         Box(modifier = Modifier.fillMaxSize()) {
@@ -209,10 +209,10 @@ class MainActivityContent(private val activity: MainActivity) {
                     .then(if (blurRadius > 0.dp) Modifier.blur(blurRadius, BlurredEdgeTreatment.Unbounded) else Modifier)
             ) {
                 AnimatedVisibility(
-                    visible = showPiP,
+                    visible = showCallBanner,
                     enter   = slideInVertically { -it } + fadeIn(),
                     exit    = slideOutVertically { -it } + fadeOut()
-                ) { animatedContent(activity) }
+                ) { CallBanner(activity) }
 
                 val isLandscape = LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE
                 setLandscapeMode(isLandscape)
@@ -229,8 +229,8 @@ class MainActivityContent(private val activity: MainActivity) {
                     // Rotation 90 and 270 are the two landscape sides; the 10 dp padding goes on a
                     // different edge depending on which side the device is turned to.
                     val rotation = windowManager.defaultDisplay.rotation
-                    val contactTopPadding = if (rotation == android.view.Surface.ROTATION_270) 10.dp else 0.dp
-                    val recentRightPadding = if (rotation == android.view.Surface.ROTATION_90) 10.dp else 0.dp
+                    val railPaddingStart = if (rotation == android.view.Surface.ROTATION_270) 10.dp else 0.dp
+                    val railPaddingEnd = if (rotation == android.view.Surface.ROTATION_90) 10.dp else 0.dp
 
                     // Each orientation branch remembers its own backdrop, so switching orientation
                     // creates a fresh one rather than reusing the other branch's.
@@ -239,13 +239,13 @@ class MainActivityContent(private val activity: MainActivity) {
                     CompositionLocalProvider(
                         LocalLiquidGlassBackdrop provides backdrop
                     ) {
-                        landscapeContent(currentDest, contactTopPadding, recentRightPadding, navController, showNotes, startDestination)
+                        landscapeContent(currentDest, railPaddingStart, railPaddingEnd, navController, showNotes, startDestination)
                     }
                 } else {
                     val backdrop = rememberLayerBackdrop()
                     CompositionLocalProvider(
                         LocalLiquidGlassBackdrop provides backdrop
-                    ) { portraitContent(navController, backdrop, showPiP, startDestination) }
+                    ) { portraitContent(navController, backdrop, showCallBanner, startDestination) }
                 }
             }
 

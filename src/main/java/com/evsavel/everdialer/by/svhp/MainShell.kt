@@ -67,7 +67,7 @@ private fun containing(word: String): (NavDestination?) -> Boolean = { d -> d?.h
  * screen, so the user can switch tabs from inside a tab's history.
  */
 @Composable
-internal fun portraitContent(navController: NavHostController, backdrop: LayerBackdrop, showPiP: Boolean, startDestination: Direction) {
+internal fun portraitContent(navController: NavHostController, backdrop: LayerBackdrop, showCallBanner: Boolean, startDestination: Direction) {
     val prefs = koinInject<PreferenceManager>()
     val settings by prefs.settingsChanged.collectAsState()
     val pill = remember(settings) { prefs.getBoolean("pill_style_nav", true) }
@@ -93,7 +93,7 @@ internal fun portraitContent(navController: NavHostController, backdrop: LayerBa
         Box(
             Modifier.weight(1f).fillMaxWidth()
                 // While the call banner shows, it already holds the status-bar inset.
-                .then(if (showPiP) Modifier.consumeWindowInsets(WindowInsets.statusBars) else Modifier)
+                .then(if (showCallBanner) Modifier.consumeWindowInsets(WindowInsets.statusBars) else Modifier)
         ) {
             DestinationsNavHost(
                 navGraph = NavGraphs.root,
@@ -153,8 +153,8 @@ internal fun portraitContent(navController: NavHostController, backdrop: LayerBa
 @Composable
 internal fun landscapeContent(
     currentDest: NavDestination?,
-    contactTopPadding: Dp,
-    recentRightPadding: Dp,
+    railPaddingStart: Dp,
+    railPaddingEnd: Dp,
     navController: NavHostController,
     showNotes: Boolean,
     startDestination: Direction,
@@ -164,7 +164,7 @@ internal fun landscapeContent(
     val glass = remember(settings) { prefs.getBoolean("liquid_glass_ui", false) && Build.VERSION.SDK_INT >= 31 }
     val backdrop = LocalLiquidGlassBackdrop.current
     Row(Modifier.fillMaxSize()) {
-        NavRailContent(currentDest, contactTopPadding, recentRightPadding, navController, showNotes)()
+        NavRailContent(currentDest, railPaddingStart, railPaddingEnd, navController, showNotes)()
         DestinationsNavHost(
             navGraph = NavGraphs.root,
             modifier = Modifier.weight(1f).fillMaxHeight().then(if (glass && backdrop != null) Modifier.layerBackdrop(backdrop) else Modifier),

@@ -73,8 +73,8 @@ internal class NavRailContent(
         // hierarchy, not by exact route, so nested or parameterised routes such as
         // "settings/about" also keep the item highlighted. Any unrelated route containing "search"
         // or "settings" would light them up too.
-        val hierarchyContains = currentDest?.hierarchyContains("search") == true
-        val settings = currentDest?.hierarchyContains("settings") == true
+        val searchSelected = currentDest?.hierarchyContains("search") == true
+        val settingsSelected = currentDest?.hierarchyContains("settings") == true
         // The fixed 96dp width is measured inside the inset padding. The union takes, on each
         // side, the larger of the cutout and system bar insets, so icons stay clear of both in
         // landscape.
@@ -148,7 +148,7 @@ internal class NavRailContent(
                 // Search and Settings are placed after the divider to set them apart from the main
                 // tabs.
                 RailItem(
-                    selected = hierarchyContains,
+                    selected = searchSelected,
                     icon = { Icon(Icons.Filled.Search, contentDescription = null) },
                     label = "Search",
                     railPaddingStart = railPaddingStart,
@@ -156,7 +156,7 @@ internal class NavRailContent(
                     onClick = { navController.navTo(SearchScreenDestination.route) }
                 )
                 RailItem(
-                    selected = settings,
+                    selected = settingsSelected,
                     icon = { Icon(Icons.Filled.Settings, contentDescription = null) },
                     label = "Settings",
                     railPaddingStart = railPaddingStart,

@@ -108,10 +108,10 @@ class CallService : InCallService() {
     // is shown before its removal). Held: another call on hold.
     private fun publish() {
         val live = setOf(Call.STATE_RINGING, Call.STATE_NEW, Call.STATE_CONNECTING, Call.STATE_DIALING, Call.STATE_ACTIVE)
-        val now = calls.firstOrNull { it.state == Call.STATE_RINGING } ?: calls.firstOrNull { it.state in live }
+        val currentCall = calls.firstOrNull { it.state == Call.STATE_RINGING } ?: calls.firstOrNull { it.state in live }
             ?: calls.firstOrNull { it.state == Call.STATE_HOLDING } ?: calls.lastOrNull()
-        current.value = now?.let { CallSession(it, it.state) }
-        held.value = calls.firstOrNull { it !== now && it.state == Call.STATE_HOLDING }?.let { CallSession(it, it.state) }
+        current.value = currentCall?.let { CallSession(it, it.state) }
+        held.value = calls.firstOrNull { it !== currentCall && it.state == Call.STATE_HOLDING }?.let { CallSession(it, it.state) }
     }
 
     // The settings keep blocked numbers as their last 10 digits, comma-joined.
