@@ -70,7 +70,7 @@ fun AZListScroll(
         listState = listState,
         selectionMode = selectionMode,
         selectedIds = selectedIds,
-        onLongPress = { c -> onSelectionModeChange(true); onSelectedIdsChange(setOf(c.id)) },
+        onSelect = { c -> onSelectionModeChange(true); onSelectedIdsChange(setOf(c.id)) },
         onToggle = { c ->
             onSelectedIdsChange(
                 if (selectedIds.contains(c.id)) selectedIds - c.id else selectedIds + c.id
@@ -87,7 +87,7 @@ fun AZListContent(
     listState: LazyListState = rememberLazyListState(),
     selectionMode: Boolean = false,
     selectedIds: Set<String> = emptySet(),
-    onLongPress: (Contact) -> Unit = {},
+    onSelect: (Contact) -> Unit = {},
     onToggle: (Contact) -> Unit = {}
 ) {
     // Group contacts by first letter
@@ -154,7 +154,7 @@ fun AZListContent(
                         navigator = navigator,
                         selectionMode = selectionMode,
                         selected = selectedIds.contains(contact.id),
-                        onSelect = { onLongPress(contact) },
+                        onSelect = { onSelect(contact) },
                         onToggle = { onToggle(contact) }
                     )
                 }
@@ -229,7 +229,7 @@ fun AlphabetSideBar(
                 columnHeight = it.size.height
             }
             .pointerInput(alphabet) {
-                val callbackTouch = { offsetY: Float ->
+                val selectLetterAt = { offsetY: Float ->
                     if (columnHeight > 0 && alphabet.isNotEmpty()) {
                         // Touch Y is mapped to a letter by splitting the measured height evenly.
                         // For example, 400px over 20 letters gives 20px each, so y=130 selects
@@ -245,11 +245,11 @@ fun AlphabetSideBar(
                 // Both drag end and cancel clear the dragging state, so the centre preview is
                 // never left on screen.
                 detectVerticalDragGestures(
-                    onDragStart = { callbackTouch(it.y) },
+                    onDragStart = { selectLetterAt(it.y) },
                     onDragEnd = { onDragEnd() },
                     onDragCancel = { onDragEnd() },
                     onVerticalDrag = { change, _ ->
-                        callbackTouch(change.position.y)
+                        selectLetterAt(change.position.y)
                     }
                 )
             },
@@ -406,21 +406,21 @@ internal fun ContactListItem(
                         horizontalDragDetected = false
                         val initialX = down.position.x
                         val initialY = down.position.y
-                        var down2 = down
+                        var lastChange = down
                         while (true) {
                             val event = awaitPointerEvent()
                             // The gesture is followed by the first pointer's id. If that pointer
                             // vanishes from the event, the loop ends.
-                            val currentEvent = event.changes.firstOrNull { it.id == down2.id } ?: break
-                            val dx = kotlin.math.abs(currentEvent.position.x - initialX)
-                            val dy = kotlin.math.abs(currentEvent.position.y - initialY)
+                            val change = event.changes.firstOrNull { it.id == lastChange.id } ?: break
+                            val dx = kotlin.math.abs(change.position.x - initialX)
+                            val dy = kotlin.math.abs(change.position.y - initialY)
                             // A drag counts as horizontal once it moves more than 15px sideways
                             // and more sideways than vertically. After that, isPressed is dropped
                             // so the row scales back to full size.
                             if (!horizontalDragDetected && dx > 15f && dx > dy) {
                                 horizontalDragDetected = true; isPressed = false
-                            } else if (!currentEvent.pressed) { break }
-                            down2 = currentEvent
+                            } else if (!change.pressed) { break }
+                            lastChange = change
                         }
                         // isPressed is cleared however the loop exits, whether by release or by
                         // losing the pointer.
