@@ -45,7 +45,7 @@ internal class AddressCardContent(
                 onClick = { addresses.add("") },
                 modifier = Modifier.align(Alignment.Start),
             ) {
-                ContactEditLambda11()
+                ContactEditAddAddressButtonContent()
             }
         }
     }

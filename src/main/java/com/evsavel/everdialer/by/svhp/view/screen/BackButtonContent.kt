@@ -21,6 +21,6 @@ internal class BackButtonContent(
         // The remembered lambda keeps the same identity between recompositions, so IconButton
         // is not recomposed just because of the click handler.
         val onBack = remember(scope, navigator) { { navigateBackFromDetails(scope, isClosing, navigator) } }
-        IconButton(onClick = onBack, content = ContactDetailsLambdas.lambda1)
+        IconButton(onClick = onBack, content = ContactDetailsLambdas.backIcon)
     }
 }

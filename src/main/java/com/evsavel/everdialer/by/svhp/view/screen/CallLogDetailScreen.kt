@@ -47,7 +47,7 @@ fun CallLogDetailScreen(contactId: String? = null, phoneNumber: String? = null, 
         topBar = {
             TopAppBar(
                 title = { Text(contact?.name ?: number ?: "Unknown") },
-                navigationIcon = { IconButton({ navigator.navigateUp() }, content = ContactDetailsLambdas.lambda1) }
+                navigationIcon = { IconButton({ navigator.navigateUp() }, content = ContactDetailsLambdas.backIcon) }
             )
         }
     ) { padding ->

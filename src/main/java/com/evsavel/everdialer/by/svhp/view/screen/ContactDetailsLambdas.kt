@@ -21,21 +21,21 @@ import androidx.compose.ui.unit.dp
  */
 internal object ContactDetailsLambdas {
     
-    val lambda1: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back"
         )
     }
     
-    val lambda2: @Composable () -> Unit = {
+    val editIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Edit,
             contentDescription = "Edit"
         )
     }
     
-    val lambda3: @Composable () -> Unit = {
+    val moreIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.MoreVert,
             contentDescription = "More"
@@ -46,14 +46,14 @@ internal object ContactDetailsLambdas {
      * A null description marks the icon as decorative, so it relies on surrounding text for
      * accessibility.
      */
-    val lambda4: @Composable () -> Unit = {
+    val decorativeEditIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Edit,
             contentDescription = null
         )
     }
     
-    val lambda5: @Composable () -> Unit = {
+    val callIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Call,
             contentDescription = null
@@ -64,7 +64,7 @@ internal object ContactDetailsLambdas {
      * The receiver is RowScope because these bodies fill a slot that lays its content out in a
      * row.
      */
-    val lambda6: @Composable RowScope.() -> Unit = {
+    val closeLabel: @Composable RowScope.() -> Unit = {
         Text("Close")
     }
     
@@ -72,11 +72,11 @@ internal object ContactDetailsLambdas {
      * Blank space at the end of the list, so the last item can scroll clear of anything drawn over
      * the bottom edge.
      */
-    val lambda7: @Composable LazyItemScope.() -> Unit = {
+    val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(100.dp))
     }
     
-    val lambda8: @Composable RowScope.() -> Unit = {
+    val closeButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Close")
     }
 }

@@ -31,7 +31,7 @@ internal class EmailsCardContent(
                     keyboardType = KeyboardType.Email,
                 )
             }
-            TextButton({ emails.add("") }, Modifier.align(Alignment.Start), content = ContactEditLambda10)
+            TextButton({ emails.add("") }, Modifier.align(Alignment.Start), content = ContactEditAddEmailButtonContent)
         }
     }
 }

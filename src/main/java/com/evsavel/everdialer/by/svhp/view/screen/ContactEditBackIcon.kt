@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
 /**
  * The back icon carries its own description, since it may be the only content of its button.
  */
-internal val ContactEditLambda1: @Composable () -> Unit = {
+internal val ContactEditBackIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * The error tint marks the action as destructive. A null description assumes a nearby label names
  * the action.
  */
-internal val ContactEditLambda3: @Composable () -> Unit = {
+internal val ContactEditDeleteIcon: @Composable () -> Unit = {
     Icon(
         Icons.Default.DeleteOutline,
         contentDescription = null,

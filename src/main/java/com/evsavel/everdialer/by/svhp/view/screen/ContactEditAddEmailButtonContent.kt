@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * The same icon, gap and label pattern as the save content. The label alone names the action, so
  * the icon stays decorative.
  */
-internal val ContactEditLambda10: @Composable RowScope.() -> Unit = {
+internal val ContactEditAddEmailButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.Add, contentDescription = null)
     Spacer(Modifier.width(8.dp))
     Text("Add Email")

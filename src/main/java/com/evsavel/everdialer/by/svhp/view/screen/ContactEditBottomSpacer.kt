@@ -10,6 +10,6 @@ import androidx.compose.ui.unit.dp
 /**
  * Trailing list padding that lets the final field scroll above overlapping controls at the bottom.
  */
-internal val ContactEditLambda2: @Composable LazyItemScope.() -> Unit = {
+internal val ContactEditBottomSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(100.dp))
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * The icon, an 8dp gap and the label sit side by side in the row slot. The spacer keeps the icon
  * from touching the text.
  */
-internal val ContactEditLambda4: @Composable RowScope.() -> Unit = {
+internal val ContactEditSaveButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.Check, contentDescription = null)
     Spacer(Modifier.width(8.dp))
     Text("Save")

@@ -11,7 +11,7 @@ import androidx.compose.foundation.layout.size
 /**
  * Fixed at 20dp, smaller than the default icon size, so it fits a compact row action.
  */
-internal val ContactEditLambda5: @Composable () -> Unit = {
+internal val ContactEditRemoveFieldIcon: @Composable () -> Unit = {
     Icon(
         Icons.Default.Delete,
         contentDescription = null,
