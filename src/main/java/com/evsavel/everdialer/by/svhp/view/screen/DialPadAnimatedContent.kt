@@ -46,7 +46,7 @@ internal class DialPadAnimatedContent(
         // Adds a 4dp gap above the pad's own 4dp vertical padding.
         Spacer(Modifier.height(4.dp))
 
-        // BoxWithConstraints gives DialPadBoxContent the measured width after the 12dp side
+        // BoxWithConstraints gives DialPadSurfaceContent the measured width after the 12dp side
         // padding, so the pad sizes from what is left, not the full screen.
         BoxWithConstraints(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp)) {
             // The constraints scope is passed as the receiver, so any size logic inside sees this

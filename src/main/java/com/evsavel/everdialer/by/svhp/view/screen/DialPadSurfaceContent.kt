@@ -72,13 +72,13 @@ internal class DialPadSurfaceContent(
         // Example: width 300dp gives about 0.83 and height factor 1.0, so scale is about 0.83 and
         // keys are about 83dp.
         val scale = minOf(widthScale, heightScale)
-        // All key, header and spacing sizes derive from the same scale, so their proportions stay
+        // All key, call-button and spacing sizes derive from the same scale, so their proportions stay
         // fixed at any size.
-        val keySize = (100 * scale)
-        val signKeySize = (68 * scale)
-        val plusKeySize = (64 * scale)
-        val compactHeaderHeight = (108 * scale)
-        val headerHeight = (72 * scale)
+        val keyWidth = (100 * scale)
+        val keyHeight = (68 * scale)
+        val actionSize = (64 * scale)
+        val callButtonWidth = (108 * scale)
+        val callButtonHeight = (72 * scale)
         val rowSpacing = (8 * scale)
         Surface(
             modifier = Modifier.fillMaxWidth(),
@@ -95,14 +95,14 @@ internal class DialPadSurfaceContent(
                 showFakeCallSheetState,
                 soundPool,
                 context,
-                keySize,
-                signKeySize,
-                compactHeaderHeight,
-                headerHeight,
+                keyWidth,
+                keyHeight,
+                callButtonWidth,
+                callButtonHeight,
                 telecomManager,
                 prefs,
                 callPermissionLauncher,
-                plusKeySize,
+                actionSize,
                 settingsState,
                 pendingSearchCallNumberState,
                 showSimPickerState

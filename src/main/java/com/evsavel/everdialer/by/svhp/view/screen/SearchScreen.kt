@@ -99,7 +99,7 @@ fun SearchScreen(navigator: DestinationsNavigator) {
                     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
                 }
             },
-            trailingIcon = { DialPadClearSearchButton(focusManager, searchQuery)() }
+            trailingIcon = { ClearSearchButton(focusManager, searchQuery)() }
         )
         AnimatedVisibility(searchResults.value.isNotEmpty()) {
             SearchResultsAnimatedContent(searchResults, navigator, context, telecomManager, prefs, callPermissionLauncher,

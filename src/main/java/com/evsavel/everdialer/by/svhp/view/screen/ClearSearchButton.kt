@@ -11,7 +11,7 @@ import androidx.compose.ui.focus.FocusManager
 /**
  * Close button for the search field; it appears only while the query is non-empty.
  */
-internal class DialPadClearSearchButton(
+internal class ClearSearchButton(
     private val focusManager: FocusManager,
     private val searchQuery: MutableState<String>
 ) {
