@@ -33,7 +33,7 @@ fun LazyItemScope.CallLogFullItem(
     topStart: Dp, topEnd: Dp,
     bottomEnd: Dp, bottomStart: Dp,
     isFirst: Boolean, selectedLogs: Set<String>,
-    lg: CallLogEntry, selectionMode: Boolean,
+    entry: CallLogEntry, selectionMode: Boolean,
     onSelectedLogsChange: (Set<String>) -> Unit,
     directCall: Boolean, context: Context,
     simPref: Int, navigator: DestinationsNavigator,
@@ -58,7 +58,7 @@ fun LazyItemScope.CallLogFullItem(
                 // and spacing.
                 CallLogItemContent(
                     isFirst = isFirst, selectedLogs = selectedLogs,
-                    entry = lg, selectionMode = selectionMode,
+                    entry = entry, selectionMode = selectionMode,
                     onSelectedLogsChange = onSelectedLogsChange,
                     directCall = directCall, context = context,
                     simPref = simPref, navigator = navigator,

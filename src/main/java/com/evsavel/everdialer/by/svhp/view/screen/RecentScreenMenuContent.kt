@@ -19,7 +19,7 @@ import androidx.compose.runtime.remember
  */
 class RecentScreenMenuContent(
     private val context: Context,
-    private val showSelectionMenuOuter: MutableState<Boolean>,
+    private val showSelectionMenu: MutableState<Boolean>,
     private val selectedLogs: MutableState<Set<String>>,
     private val showSelectionDeleteConfirm: MutableState<Boolean>
 ) {
@@ -33,7 +33,7 @@ class RecentScreenMenuContent(
                 {
                     // The menu closes on every tap. With nothing selected, Delete only dismisses
                     // the menu and never opens the confirmation.
-                    showSelectionMenuOuter.value = false
+                    showSelectionMenu.value = false
                     if (selectedLogs.value.isNotEmpty()) {
                         // The logs are not deleted here. Deletion waits on the confirmation that
                         // CallLogFullContent shows when this flag is set.
@@ -48,7 +48,7 @@ class RecentScreenMenuContent(
         DropdownMenuItem(
             text = { Text("Share") },
             onClick = remember(context) {
-                { shareCallLogs(context, showSelectionMenuOuter, selectedLogs) }
+                { shareCallLogs(context, showSelectionMenu, selectedLogs) }
             },
             leadingIcon = { Icon(Icons.Default.Share, contentDescription = null) }
         )
@@ -58,7 +58,7 @@ class RecentScreenMenuContent(
             text = { Text("Clear selection") },
             onClick = remember {
                 {
-                    showSelectionMenuOuter.value = false
+                    showSelectionMenu.value = false
                     // Only the selected set is emptied. selectionMode is not touched here, so
                     // leaving selection mode is handled elsewhere.
                     selectedLogs.value = emptySet()

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 internal class RecentsSelectionBar(
     private val selectionMode: MutableState<Boolean>,
     private val selectedLogs: MutableState<Set<String>>,
-    private val showSelectionMenuOuter: MutableState<Boolean>,
+    private val showSelectionMenu: MutableState<Boolean>,
     private val context: Context,
     private val showSelectionDeleteConfirm: MutableState<Boolean>
 ){
@@ -68,24 +68,24 @@ internal class RecentsSelectionBar(
 			// The Box anchors the DropdownMenu to the MoreVert button, so the menu opens next to
 			// it.
 			Box(contentAlignment = Alignment.TopStart) {
-				IconButton(onClick = { showSelectionMenuOuter.value = true }) {
+				IconButton(onClick = { showSelectionMenu.value = true }) {
 					Icon(
 						Icons.Default.MoreVert,
 						contentDescription = "More",
 						tint = MaterialTheme.colorScheme.onPrimaryContainer
 					)
 				}
-				// Visibility is driven only by showSelectionMenuOuter; the MoreVert button sets it
+				// Visibility is driven only by showSelectionMenu; the MoreVert button sets it
 				// and a dismiss clears it. The same state is passed to the menu content so an item
 				// can close the menu itself.
 				DropdownMenu(
-					expanded = showSelectionMenuOuter.value,
-					onDismissRequest = { showSelectionMenuOuter.value = false }
+					expanded = showSelectionMenu.value,
+					onDismissRequest = { showSelectionMenu.value = false }
 				) {
 					// Menu items act on the current selection
 					RecentScreenMenuContent(
 						context,
-						showSelectionMenuOuter,
+						showSelectionMenu,
 						selectedLogs,
 						showSelectionDeleteConfirm
 					)(this)
