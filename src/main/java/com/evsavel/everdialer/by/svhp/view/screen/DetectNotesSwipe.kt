@@ -38,11 +38,11 @@ internal suspend fun PointerInputScope.detectNotesSwipe(coroutineScope: Coroutin
                         val dx = ch.position.x - startX
                         val dy = ch.position.y - startY
                         val elapsed = System.currentTimeMillis() - gestureStartTime
-                        val dvx = abs(dx)
+                        val absDx = abs(dx)
                         // Fires at most once per press, only after 150 ms, for an unconsumed move
                         // over 700 px that is more than 5.5 times its vertical drift. For example
                         // dx 800 with dy 140 passes (140 × 5.5 = 770), but dy 150 fails (825).
-                        if (!triggered && elapsed >= 150L && !ch.isConsumed && dvx > 700f && dvx > abs(dy) * 5.5f) {
+                        if (!triggered && elapsed >= 150L && !ch.isConsumed && absDx > 700f && absDx > abs(dy) * 5.5f) {
                             // A positive dx is a rightward swipe, which goes back. A leftward
                             // swipe opens favorites.
                             if (dx > 0) {

@@ -58,7 +58,7 @@ internal fun FavoriteContactCard(
     val isDraggingLocally = remember { mutableStateOf(false) }
     val visible = remember { mutableStateOf(false) }
     val haptic = LocalHapticFeedback.current
-    LaunchedEffect(Unit) { showAfterDelay(visible) }
+    LaunchedEffect(Unit) { showTile(visible) }
     val alpha by animateFloatAsState(if (visible.value) 1f else 0f, label = "tileAlpha")
     val scale by animateFloatAsState(
         when { isBeingDragged -> 1.08f; isPressed.value || showMenu.value -> 0.93f; else -> 1f }, label = "tileScale"

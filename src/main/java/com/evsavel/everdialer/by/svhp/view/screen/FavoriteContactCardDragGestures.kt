@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
 suspend fun AwaitPointerEventScope.dragGestures(
-    cs: CoroutineScope,
+    coroutineScope: CoroutineScope,
     onDragEnd: (() -> Unit)?,
     selectionMode: Boolean,
     onSelectToggle: (() -> Unit)?,
@@ -33,7 +33,7 @@ suspend fun AwaitPointerEventScope.dragGestures(
         val longPressTriggered = Ref.BooleanRef()
         // Launched in the outer scope so the timeout runs while this loop keeps waiting on pointer
         // events.
-        val longPressJob = cs.launch {
+        val longPressJob = coroutineScope.launch {
             longPressJob(this@dragGestures, longPressTriggered, haptic, selectionMode, onSelectToggle, isPressed, showMenu)
         }
         var isDragging = false

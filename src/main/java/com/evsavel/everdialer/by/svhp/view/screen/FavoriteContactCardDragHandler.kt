@@ -21,7 +21,7 @@ suspend fun PointerInputScope.favoriteDragHandler(
     // Passes this input scope on so the pointer events and the launched jobs share the same
     // lifetime.
     dragGestureScope(
-        pis = this@favoriteDragHandler,
+        pointerInputScope = this@favoriteDragHandler,
         onDragEnd = onDragEnd,
         selectionMode = selectionMode,
         onSelectToggle = onSelectToggle,

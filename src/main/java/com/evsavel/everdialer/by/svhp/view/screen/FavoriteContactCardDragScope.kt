@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun CoroutineScope.dragGestureScope(
-    pis: PointerInputScope,
+    pointerInputScope: PointerInputScope,
     onDragEnd: (() -> Unit)?,
     selectionMode: Boolean,
     onSelectToggle: (() -> Unit)?,
@@ -21,9 +21,9 @@ suspend fun CoroutineScope.dragGestureScope(
 ) {
     // One pointer scope covers every gesture; the loop inside never returns, so this call runs
     // until the input scope is cancelled.
-    pis.awaitPointerEventScope {
+    pointerInputScope.awaitPointerEventScope {
         dragGestures(
-            cs = this@dragGestureScope,
+            coroutineScope = this@dragGestureScope,
             onDragEnd = onDragEnd,
             selectionMode = selectionMode,
             onSelectToggle = onSelectToggle,

@@ -113,13 +113,13 @@ fun FavoritesScreen(navController: NavController, navigator: DestinationsNavigat
     // uses, which includes favorites in every order.
     val contactList = remember(rawContacts) { rawContacts.filter { it.isFavorite } }
     val coroutineScope = rememberCoroutineScope()
-    val pre = koinInject<PreferenceManager>()
+    val prefs = koinInject<PreferenceManager>()
     var draggingContactId by remember { mutableStateOf<String?>(null) }
     var dragOffset by remember { mutableStateOf(Offset.Zero) }
     val cardBoundsRects = remember { mutableStateMapOf<String, Rect>() }
-    var hoveredTrashId by remember { mutableStateOf<String?>(null) }
-    var trashBoundsRect by remember { mutableStateOf(Offset.Zero) }
-    var dragDropTargetBounds by remember { mutableStateOf(Offset.Zero) }
+    var hoveredContactId by remember { mutableStateOf<String?>(null) }
+    var dragStartPosition by remember { mutableStateOf(Offset.Zero) }
+    var dragPointerPosition by remember { mutableStateOf(Offset.Zero) }
     val cachedOrdered = remember { mutableStateListOf<Contact>() }
 
     // Rebuild the displayed order from the saved order whenever the favorites change
@@ -130,7 +130,7 @@ fun FavoritesScreen(navController: NavController, navigator: DestinationsNavigat
         if (draggingContactId != null) return@LaunchedEffect
         // Empty or blank entries are dropped, so a missing preference (or "") yields an empty
         // order and leaves every contact unsaved.
-        val savedOrder = pre.getString("favorites_order", "").orEmpty().split(",").filter { it.isNotBlank() }
+        val savedOrder = prefs.getString("favorites_order", "").orEmpty().split(",").filter { it.isNotBlank() }
         // Contacts missing from the saved order sort after every saved one, because they get
         // Int.MAX_VALUE. sortedBy is stable, so unsaved contacts keep their order from
         // contactList. Example: saved "b,a" with contacts a,b,c gives b,a,c.
@@ -150,13 +150,13 @@ fun FavoritesScreen(navController: NavController, navigator: DestinationsNavigat
                 if (draggingContactId != null) available else Offset.Zero
         }
     }
-    val nEnabled = pre.getBoolean("tab_show_notes", true)
+    val notesEnabled = prefs.getBoolean("tab_show_notes", true)
     val context = androidx.compose.ui.platform.LocalContext.current
     var showSimPickerForCall by remember { mutableStateOf(false) }
     var pendingCallNumber by remember { mutableStateOf<String?>(null) }
     // Read once per composition lifetime. A default SIM changed in settings takes effect only
     // after this screen is recreated.
-    val defaultSim = remember { pre.getInt("default_sim", 0) }
+    val defaultSim = remember { prefs.getInt("default_sim", 0) }
 
     // Multi-selection state
     var inMobileSelectionMode by remember { mutableStateOf(false) }
@@ -188,7 +188,7 @@ fun FavoritesScreen(navController: NavController, navigator: DestinationsNavigat
     // The picker is shown only while a number is pending, which makes the !! in onSelect non-null
     // for the calls shown here.
     if (showSimPickerForCall && pendingCallNumber != null) { val tm = androidx.compose.runtime.remember { context.getSystemService(Context.TELECOM_SERVICE) as android.telecom.TelecomManager }; com.evsavel.everdialer.by.svhp.view.components.SimPickerDialog(onDismiss = { showSimPickerForCall = false }, onSelect = { handle -> makeCall(context, pendingCallNumber!!, handle); showSimPickerForCall = false }) }
-    val pillNav = remember { pre.getBoolean("pill_style_nav", true) }
+    val pillNav = remember { prefs.getBoolean("pill_style_nav", true) }
     Box(modifier = Modifier.fillMaxSize()) {
         Scaffold(
             modifier = Modifier.fillMaxSize().pointerInput(Unit) {
@@ -200,7 +200,7 @@ fun FavoritesScreen(navController: NavController, navigator: DestinationsNavigat
                     onHorizontalDrag = { _, dragAmount -> totalDrag += dragAmount },
                     onDragEnd = {
                         // A horizontal swipe opens the notes when they are enabled
-                        if (nEnabled && draggingContactId == null && totalDrag < 0f) {
+                        if (notesEnabled && draggingContactId == null && totalDrag < 0f) {
                             coroutineScope.launch { navController.navTo(NotesScreenDestination.route) }
                         }
                     }
@@ -238,13 +238,13 @@ fun FavoritesScreen(navController: NavController, navigator: DestinationsNavigat
                             onDragStart = { start ->
                                 draggingContactId = contact.id
                                 dragOffset = Offset.Zero
-                                trashBoundsRect = (cardBoundsRects[contact.id]?.topLeft ?: Offset.Zero) + start
-                                dragDropTargetBounds = trashBoundsRect
+                                dragStartPosition = (cardBoundsRects[contact.id]?.topLeft ?: Offset.Zero) + start
+                                dragPointerPosition = dragStartPosition
                             },
                             onDrag = { amount ->
                                 dragOffset += amount
-                                dragDropTargetBounds = trashBoundsRect + dragOffset
-                                hoveredTrashId = cardBoundsRects.entries.firstOrNull { it.key != contact.id && it.value.contains(dragDropTargetBounds) }?.key
+                                dragPointerPosition = dragStartPosition + dragOffset
+                                hoveredContactId = cardBoundsRects.entries.firstOrNull { it.key != contact.id && it.value.contains(dragPointerPosition) }?.key
                             },
                             onClick = {
                                 contact.phoneNumbers.firstOrNull()?.let { number ->
@@ -268,7 +268,7 @@ fun FavoritesScreen(navController: NavController, navigator: DestinationsNavigat
                             },
                             onDragEnd = {
                                 val fromId = draggingContactId
-                                val targetId = hoveredTrashId
+                                val targetId = hoveredContactId
                                 if (fromId != null && targetId != null) {
                                     val fromIndex = cachedOrdered.indexOfFirst { it.id == fromId }
                                     val toIndex = cachedOrdered.indexOfFirst { it.id == targetId }
@@ -280,12 +280,12 @@ fun FavoritesScreen(navController: NavController, navigator: DestinationsNavigat
                                         // B,C,A,D. The new order is saved straight away so the
                                         // next rebuild keeps it.
                                         cachedOrdered.add(toIndex, cachedOrdered.removeAt(fromIndex))
-                                        saveFavoritesOrder(pre, cachedOrdered)
+                                        saveFavoritesOrder(prefs, cachedOrdered)
                                     }
                                 }
                                 draggingContactId = null
                                 dragOffset = Offset.Zero
-                                hoveredTrashId = null
+                                hoveredContactId = null
                             }
                         )
                     }
@@ -354,12 +354,12 @@ private fun FavoriteContactCard(
     var menuExpanded by remember { mutableStateOf(false) }
     var hasMoved by remember { mutableStateOf(false) }
     val haptic = LocalHapticFeedback.current
-    val pre = koinInject<PreferenceManager>()
-    val settingsChanged by pre.settingsChanged.collectAsState()
+    val prefs = koinInject<PreferenceManager>()
+    val settingsChanged by prefs.settingsChanged.collectAsState()
     // Re-read whenever settingsChanged emits, so the menu follows the toggle without leaving the
     // screen.
-    val fakeCallInMenu = remember(settingsChanged) { pre.getBoolean("fake_call_in_context_menu", false) }
-    var showFcTargetSheet by remember { mutableStateOf(false) }
+    val fakeCallInMenu = remember(settingsChanged) { prefs.getBoolean("fake_call_in_context_menu", false) }
+    var showFakeCallSheet by remember { mutableStateOf(false) }
 
     val cardScale by androidx.compose.animation.core.animateFloatAsState(
         targetValue = when {
@@ -455,7 +455,7 @@ private fun FavoriteContactCard(
         if (fakeCallInMenu) {
             DropdownMenuItem(
                 text = { Text("Fake call") },
-                onClick = { menuExpanded = false; onDragEnd(); showFcTargetSheet = true }
+                onClick = { menuExpanded = false; onDragEnd(); showFakeCallSheet = true }
             )
         }
         DropdownMenuItem(
@@ -465,7 +465,7 @@ private fun FavoriteContactCard(
     }
 
     // Fake call add sheet prefilled with this contact
-    if (showFcTargetSheet) {
-        com.evsavel.everdialer.by.svhp.view.screen.settings.FakeCallAddSheet(mode = com.evsavel.everdialer.by.svhp.view.screen.settings.AddMode.Number, onDismiss = { showFcTargetSheet = false }, onConfirm = { entry, secs -> com.evsavel.everdialer.by.svhp.controller.util.FakeCallManager.addEntry(context, pre, entry, secs); showFcTargetSheet = false }, highlightNumber = contact.phoneNumbers.firstOrNull() ?: "", highlightName = contact.name)
+    if (showFakeCallSheet) {
+        com.evsavel.everdialer.by.svhp.view.screen.settings.FakeCallAddSheet(mode = com.evsavel.everdialer.by.svhp.view.screen.settings.AddMode.Number, onDismiss = { showFakeCallSheet = false }, onConfirm = { entry, secs -> com.evsavel.everdialer.by.svhp.controller.util.FakeCallManager.addEntry(context, prefs, entry, secs); showFakeCallSheet = false }, highlightNumber = contact.phoneNumbers.firstOrNull() ?: "", highlightName = contact.name)
     }
 }
