@@ -20,7 +20,7 @@ import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
 import com.evsavel.everdialer.by.svhp.modal.data.Contact
 import com.evsavel.everdialer.by.svhp.view.screen.settings.BiometricScreen
 import com.evsavel.everdialer.by.svhp.view.screen.settings.InterfaceScreen
-import com.evsavel.everdialer.by.svhp.view.screen.settings.SettingsScreenBody
+import com.evsavel.everdialer.by.svhp.view.screen.settings.BlockedNumbersDialogBody
 import com.evsavel.everdialer.by.svhp.view.screen.settings.isContactSelected
 import com.evsavel.everdialer.by.svhp.view.screen.settings.selectAll
 import com.evsavel.everdialer.by.svhp.view.screen.settings.toggleContact
@@ -74,7 +74,7 @@ class SettingsRulesTest {
         val blocked = mutableStateOf(emptyList<String>())
         val input = mutableStateOf("")
         rule.setContent {
-            SettingsScreenBody(mutableStateOf(""), mutableStateOf(0), emptyList(), prefs, emptyList(),
+            BlockedNumbersDialogBody(mutableStateOf(""), mutableStateOf(0), emptyList(), prefs, emptyList(),
                 mutableStateOf(false), blocked, input, mutableStateOf(true))
         }
         for (typed in listOf("abc", "+1 555-123-4567", "(555) 123 4567")) {

@@ -97,7 +97,7 @@ fun BiometricScreen(navigator: DestinationsNavigator) {
     }
 
     Scaffold(topBar = { SettingsTopBar("Security", navigator) }) { p ->
-        BiometricPaddingContent(
+        BiometricScreenContent(
             p, offsetY, alpha, types.first { it.first == biometricsType.value }.second, showTypeSheet, biometricsType, prefs,
             appLockEnabled, callLockEnabled, callLockMode, showContactPicker,
             contacts.count { isContactSelected(lockedNumbers, it) }
@@ -159,7 +159,7 @@ private fun ContactPickerDialog(
     val query = remember { mutableStateOf("") }
     Surface(Modifier.fillMaxSize()) {
         Column {
-            ContactPickerContent(onDismiss, contacts, selected, query)
+            ContactPickerHeader(onDismiss, contacts, selected, query)
             val q = query.value.trim()
             LazyColumn(Modifier.weight(1f)) {
                 items(contacts.filter { c -> c.name.contains(q, true) || c.phoneNumbers.any { it.contains(q) } }, key = { it.id }) { c ->

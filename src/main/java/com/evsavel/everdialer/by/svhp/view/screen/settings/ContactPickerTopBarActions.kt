@@ -16,13 +16,13 @@ internal fun RowScope.ContactPickerTopBarActions(
 ) {
     // Keyed on contacts only, so a new list rebuilds the handler; selectedNumbers is a state
     // holder read on click, so selection changes need no rebuild.
-    val onDone = remember(contacts) {
+    val onSelectAll = remember(contacts) {
         { selectAll(contacts, selectedNumbers) }
     }
     // The button content is a shared composable singleton, so the label here stays fixed and does
     // not show the selection count.
     TextButton(
-        onClick  = onDone,
+        onClick  = onSelectAll,
         content  = { Text("Select all") },
     )
 }

@@ -18,11 +18,11 @@ suspend fun installCustomFont(
     hasFontSet: MutableState<Boolean>
 ): Unit {
     // The font is kept in filesDir under a fixed name, so a new font overwrites the previous one.
-    val cacheDir = context.filesDir
-    val fontFile = File(cacheDir, "custom_font.ttf")
+    val filesDir = context.filesDir
+    val fontFile = File(filesDir, "custom_font.ttf")
     // The copy goes to a side file first and replaces the font only when whole, so a failed read
     // leaves the installed font as it was.
-    val partFile = File(cacheDir, "custom_font.ttf.part")
+    val partFile = File(filesDir, "custom_font.ttf.part")
     try {
         // If the stream can't be opened or copying fails, the function returns before the
         // preference is saved.

@@ -18,7 +18,7 @@ class FakeCallOverflowMenu(
     private val prefs: PreferenceManager,
 ) {
     @Composable
-    operator fun invoke(topAppBar: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // The Box gives the dropdown an anchor, so the menu opens over the button at its top-start
         // corner.
         Box(contentAlignment = Alignment.TopStart) {

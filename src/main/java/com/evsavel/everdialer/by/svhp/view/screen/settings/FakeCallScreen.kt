@@ -95,7 +95,7 @@ fun FakeCallScreen(navigator: DestinationsNavigator) {
             )
         },
         // Lifted above the floating pill bar, as the contacts button is.
-        floatingActionButton = { Box(Modifier.padding(bottom = if (pillNav) 92.dp else 0.dp)) { FakeCallScreen6(fabExpanded, addMode, showAddSheet)() } },
+        floatingActionButton = { Box(Modifier.padding(bottom = if (pillNav) 92.dp else 0.dp)) { FakeCallAddFab(fabExpanded, addMode, showAddSheet)() } },
     ) { padding ->
         LazyColumn(
             Modifier.fillMaxSize().padding(padding),
@@ -178,7 +178,7 @@ internal fun FabMiniItem(label: String, icon: ImageVector, onClick: () -> Unit) 
 }
 
 @Composable
-internal fun FakeCallScreen6Icon(rotation: Float) = Icon(Icons.Default.Add, "Add fake call", Modifier.rotate(rotation))
+internal fun FakeCallAddFabIcon(rotation: Float) = Icon(Icons.Default.Add, "Add fake call", Modifier.rotate(rotation))
 
 /** The overflow's one item: whether contact, favourite and dial-pad menus offer "Fake call". */
 internal class FakeCallOverflowItems(private val fakeCallInContextMenu: Boolean, private val prefs: PreferenceManager) {

@@ -188,7 +188,7 @@ fun SettingsScreen(navigator: DestinationsNavigator) {
         val q = searchQuery.value.trim()
         val matches = { t: Triple<String, String, String> -> t.third.contains(q, true) || t.second.contains(q) }
         Dialog(onDismissRequest = { showBlockedNumbersDialog.value = false }) {
-            SettingsScreenContent(
+            BlockedNumbersDialogContent(
                 searchQuery, blockedNumbersTab, recents.filter(matches), prefs, contactNumbers.filter(matches),
                 isLoading, blockedContactsList, blockedNumberInput, showBlockedNumbersDialog
             )()
@@ -198,7 +198,7 @@ fun SettingsScreen(navigator: DestinationsNavigator) {
 
 /** Body of the blocked numbers dialog: manual entry, search, Recents/Contacts tabs and Done. */
 @Composable
-internal fun SettingsScreenBody(
+internal fun BlockedNumbersDialogBody(
     searchQuery: MutableState<String>,
     blockedNumbersTab: MutableState<Int>,
     filteredRecents: List<Triple<String, String, String>>,
@@ -246,9 +246,9 @@ internal fun SettingsScreenBody(
     } else {
         LazyColumn(Modifier.heightIn(max = 400.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             if (blockedNumbersTab.value == 0) {
-                items(filteredRecents.size) { i -> BlockedContactRow(filteredRecents, blockedContactsList, prefs)(this, i) }
+                items(filteredRecents.size) { i -> BlockedRecentsRow(filteredRecents, blockedContactsList, prefs)(this, i) }
             } else {
-                items(filteredContacts.size) { i -> BlockedContactRowSecond(filteredContacts, blockedContactsList, prefs)(this, i) }
+                items(filteredContacts.size) { i -> BlockedContactsRow(filteredContacts, blockedContactsList, prefs)(this, i) }
             }
         }
     }

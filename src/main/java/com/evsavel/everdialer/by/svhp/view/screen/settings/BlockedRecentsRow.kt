@@ -14,7 +14,7 @@ import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
  * Item content for a lazy list row of blocked-number candidates; each item is (normalized number,
  * display number, name).
  */
-internal class BlockedContactRow(
+internal class BlockedRecentsRow(
     private val items: List<Triple<String, String, String>>,
     private val blockedContactsListState: MutableState<List<String>>,
     private val prefs: PreferenceManager

@@ -23,7 +23,7 @@ import com.evsavel.everdialer.by.svhp.modal.data.Contact
 /** Header of the contact picker: top bar followed by the search field. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun ContactPickerContent(
+internal fun ContactPickerHeader(
     onDismiss: () -> Unit,
     contacts: List<Contact>,
     selectedNumbers: MutableState<Set<String>>,

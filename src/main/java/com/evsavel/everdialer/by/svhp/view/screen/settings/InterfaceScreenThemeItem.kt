@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * delay means this block starts animating immediately rather than staggered after others.
  */
 @Composable
-private fun LazyItemScope.InterfaceScreenItemContent(
+private fun LazyItemScope.InterfaceScreenThemeItem(
     prefs: PreferenceManager,
     scope: CoroutineScope,
     context: Context,
@@ -22,7 +22,7 @@ private fun LazyItemScope.InterfaceScreenItemContent(
     snackbarHostState: SnackbarHostState,
 ) {
     RivoAnimatedSection(delayMillis = 0L) {
-        interfaceScreenAnimatedContent(
+        InterfaceScreenThemeSection(
             prefs = prefs,
             scope = scope,
             context = context,

@@ -15,7 +15,7 @@ import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
  * Content of the blocked numbers settings card. It holds the shared states and lists and passes
  * them through unchanged.
  */
-internal class SettingsScreenContent(
+internal class BlockedNumbersDialogContent(
     private val searchQuery: MutableState<String>,
     private val blockedNumbersTab: MutableState<Int>,
     private val filteredRecents: List<Triple<String, String, String>>,
@@ -35,9 +35,9 @@ internal class SettingsScreenContent(
             shape = RoundedCornerShape(24.dp),
             color = MaterialTheme.colorScheme.surfaceContainerHigh
         ) {
-            // The argument order must match SettingsScreenBody's parameters, because they are
+            // The argument order must match BlockedNumbersDialogBody's parameters, because they are
             // passed by position.
-            SettingsScreenBody(
+            BlockedNumbersDialogBody(
                 searchQuery,
                 blockedNumbersTab,
                 filteredRecents,

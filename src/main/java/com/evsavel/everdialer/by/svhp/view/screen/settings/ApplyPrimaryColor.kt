@@ -9,10 +9,10 @@ import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Applies a preset colour to state, preference and hex field together so the three stay in sync,
+ * Applies a colour to state, preference and hex field together so the three stay in sync,
  * then prompts a restart.
  */
-internal fun ApplyPresetColor(
+internal fun applyPrimaryColor(
     color: Color,
     prefs: PreferenceManager,
     scope: CoroutineScope,

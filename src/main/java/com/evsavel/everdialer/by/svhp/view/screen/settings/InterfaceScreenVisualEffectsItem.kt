@@ -8,7 +8,7 @@ import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
 import com.evsavel.everdialer.by.svhp.view.components.RivoAnimatedSection
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 
-class InterfaceScreenAnimatedContent(
+class InterfaceScreenVisualEffectsItem(
     private val prefs: PreferenceManager,
     private val navigator: DestinationsNavigator,
     private val liquidGlassState: MutableState<Boolean>,

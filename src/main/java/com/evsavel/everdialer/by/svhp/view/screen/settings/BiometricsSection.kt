@@ -20,7 +20,7 @@ import com.evsavel.everdialer.by.svhp.view.components.RivoExpressiveCard
  * turning it off hides its mode and contact settings without dropping their state.
  */
 @Composable
-fun BiometricAnimatedContent(
+fun BiometricsSection(
     prefs: PreferenceManager,
     appLockEnabled: MutableState<Boolean>,
     callLockEnabled: MutableState<Boolean>,

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 
 // ─────────────────────── FAB cluster ───────────────────────
 
-internal class FakeCallScreen6(private val fabExpanded: MutableState<Boolean>, private val addMode: MutableState<AddMode?>, private val showAddSheet: MutableState<Boolean>) {
+internal class FakeCallAddFab(private val fabExpanded: MutableState<Boolean>, private val addMode: MutableState<AddMode?>, private val showAddSheet: MutableState<Boolean>) {
 /**
  * Expandable action cluster: the mini actions sit above the main button, all right-aligned, and
  * the main button toggles the shared fabExpanded state.
@@ -68,7 +68,7 @@ operator fun invoke(
             containerColor = MaterialTheme.colorScheme.primary,
             contentColor = MaterialTheme.colorScheme.onPrimary
         ) {
-            FakeCallScreen6Icon(rotation)
+            FakeCallAddFabIcon(rotation)
         }
     }
 }

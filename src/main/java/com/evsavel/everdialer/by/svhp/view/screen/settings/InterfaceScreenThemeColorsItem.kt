@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bundles the interface-settings state so a lazy list item can render it; all mutable state is
  * owned by the caller and only passed through.
  */
-internal class InterfaceScreenLazyItem(
+internal class InterfaceScreenThemeColorsItem(
     private val prefs: PreferenceManager,
     private val scope: CoroutineScope,
     private val context: Context,
@@ -28,7 +28,7 @@ internal class InterfaceScreenLazyItem(
     private val keyboardController: SoftwareKeyboardController?,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(lazyItemScope: LazyItemScope) {
         // The 60 ms delay staggers this section's entrance animation relative to other sections.
         RivoAnimatedSection(delayMillis = 60L) {
             // The item scope is not used; content is drawn the same regardless of its position in

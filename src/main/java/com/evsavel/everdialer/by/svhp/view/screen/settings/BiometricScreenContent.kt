@@ -24,7 +24,7 @@ import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
 import com.evsavel.everdialer.by.svhp.view.components.RivoExpressiveCard
 
 @Composable
-fun BiometricPaddingContent(
+fun BiometricScreenContent(
     innerPadding: PaddingValues,
     offsetY: State<Dp>,
     alpha: State<Float>,
@@ -62,7 +62,7 @@ fun BiometricPaddingContent(
             enter   = fadeIn(tween(300)) + expandVertically(tween(300)),
             exit    = fadeOut(tween(200)) + shrinkVertically(tween(200))
         ) {
-            BiometricAnimatedContent(prefs, appLockEnabled, callLockEnabled, callLockMode, showContactPicker, selectedContactCount)
+            BiometricsSection(prefs, appLockEnabled, callLockEnabled, callLockMode, showContactPicker, selectedContactCount)
         }
     }
 }

@@ -11,10 +11,10 @@ import androidx.compose.ui.unit.dp
 import com.evsavel.everdialer.by.svhp.controller.util.PreferenceManager
 
 /**
- * Same row layout as BlockedContactRow, and it renders the same BlockedContactDetails inside the
+ * Same row layout as BlockedRecentsRow, and it renders the same BlockedContactDetails inside the
  * surface.
  */
-internal class BlockedContactRowSecond(
+internal class BlockedContactsRow(
     private val items: List<Triple<String, String, String>>,
     private val blockedContactsListState: MutableState<List<String>>,
     private val prefs: PreferenceManager
