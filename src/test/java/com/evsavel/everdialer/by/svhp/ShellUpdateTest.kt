@@ -45,7 +45,7 @@ class ShellUpdateTest {
         request.status = DownloadManager.STATUS_SUCCESSFUL
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Downloading", substring = true)).fetchSemanticsNodes().isEmpty() }
 
-        val started = generateSequence { shadowOf(activity!!).nextStartedActivity }.toList()
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
         val install = started.single { it.action == Intent.ACTION_VIEW }
         assertEquals("application/vnd.android.package-archive", install.type)
     }

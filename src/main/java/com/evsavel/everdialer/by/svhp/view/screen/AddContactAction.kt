@@ -24,9 +24,6 @@ internal class AddContactAction(
      */
     @Composable
     override fun invoke() {
-        val context = context
-        val actionSize = actionSize
-        val numberState = numberState
         DialerActionExpressive(
             onClick = {
                 val intent = Intent(ContactsContract.Intents.Insert.ACTION).apply {

@@ -20,8 +20,6 @@ internal class BackspaceAction(
      */
     @Composable
     override fun invoke() {
-        val actionSize = actionSize
-        val numberState = numberState
         DialerActionExpressive(
             onClick = { setDialPadNumber(numberState, dialPadNumber(numberState).dropLast(1)) },
             icon = Icons.Default.Backspace,

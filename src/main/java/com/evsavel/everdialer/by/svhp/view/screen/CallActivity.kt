@@ -183,7 +183,7 @@ class CallActivity : FragmentActivity() {
                     }
 
                     val answeredFromNotification =
-                        intent?.getBooleanExtra("ANSWERED_FROM_NOTIFICATION", false) ?: false
+                        intent.getBooleanExtra("ANSWERED_FROM_NOTIFICATION", false)
 
                     ExpressiveCallScreen(
                         call = currentCall,

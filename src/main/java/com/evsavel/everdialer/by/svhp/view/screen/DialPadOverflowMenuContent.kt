@@ -26,11 +26,6 @@ internal class DialPadOverflowMenuContent(
      */
     @Composable
     override fun invoke(columnScope: ColumnScope) {
-        val clipboard = clipboard
-        val fakeCallInContextMenu = fakeCallInContextMenu
-        val numberState = numberState
-        val showOverflowMenuState = showOverflowMenuState
-        val showFakeCallSheetState = showFakeCallSheetState
         // Copy is offered only when the field has text; an empty field would put an empty string
         // on the clipboard.
         if (dialPadNumber(numberState).isNotEmpty()) {

@@ -42,22 +42,6 @@ internal class DialPadSurfaceContent(
      */
     @Composable
     override fun invoke(withConstraintsScope: BoxWithConstraintsScope) {
-        val withConstraintsScope = withConstraintsScope
-        val screenHeight = screenHeight
-        val haptic = haptic
-        val numberState = numberState
-        val showOverflowMenuState = showOverflowMenuState
-        val clipboard = clipboard
-        val fakeCallInContextMenu = fakeCallInContextMenu
-        val showFakeCallSheetState = showFakeCallSheetState
-        val soundPool = soundPool
-        val context = context
-        val telecomManager = telecomManager
-        val prefs = prefs
-        val callPermissionLauncher = callPermissionLauncher
-        val settingsState = settingsState
-        val pendingSearchCallNumberState = pendingSearchCallNumberState
-        val showSimPickerState = showSimPickerState
         // Clamped to 0.60..1.40; a 720dp-wide box gives 2.0, capped at 1.40.
         val widthScale =
             (withConstraintsScope.maxWidth.value / 360f).coerceIn(0.60f, 1.40f)

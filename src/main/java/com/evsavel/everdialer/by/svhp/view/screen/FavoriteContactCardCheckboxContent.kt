@@ -15,7 +15,7 @@ internal class FavoriteContactCardCheckboxContent(
     override fun invoke() {
         Checkbox(
             checked = isSelected,
-            onCheckedChange = remember(onSelectToggle) { { _ -> onSelectToggle?.invoke() } },
+            onCheckedChange = remember(onSelectToggle) { { _ -> onSelectToggle() } },
             modifier = Modifier.size(28.dp)
         )
     }

@@ -14,8 +14,7 @@ internal class NoteClickHandler(
     private val showEditorState: MutableState<Boolean>
 ) : () -> Unit {
                                                         override fun invoke() {
-                                                            val inSelection = selectionModeState.value
-                                                            if (inSelection) {
+                                                            if (selectionModeState.value) {
                                                                 // Selection is keyed by the note file's absolute
                                                                 // path, so two entries for the same file count as
                                                                 // one selected note.

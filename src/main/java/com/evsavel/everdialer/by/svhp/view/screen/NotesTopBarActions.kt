@@ -27,10 +27,8 @@ Box {
                 Icon(Icons.Default.MoreVert, contentDescription = null)
             }
 // Reading the state here makes the menu recompose when the button or a dismiss changes it.
-val showOverflow = showOverflowState.value
-
 RivoDropdownMenu(
-    expanded = showOverflow,
+    expanded = showOverflowState.value,
     onDismissRequest = { showOverflowState.value = false }
 ) {
                         // Hiding closes the menu, stores the tab_show_notes flag as false, then

@@ -35,14 +35,6 @@ fun AnimatedVisibilityScope.SearchResultsAnimatedContent(
     pendingSearchCallNumber: MutableState<String?>,
     showSimPicker: MutableState<Boolean>
 ) {
-    // The column is built as a separate composable lambda so it can be handed to Surface as its
-    // content. All call state is passed straight through unchanged.
-    val content = @Composable {
-        SearchResultsColumn(
-            searchResults, navigator, context, telecomManager, prefs,
-            callPermissionLauncher, pendingSearchCallNumber, showSimPicker
-        )
-    }
     // The outer padding insets the card from the screen edges. Putting it on the Box rather than
     // on the Surface keeps the card's shape and colour from reaching into that margin.
     Box(modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
@@ -50,7 +42,12 @@ fun AnimatedVisibilityScope.SearchResultsAnimatedContent(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(24.dp),
             color = MaterialTheme.colorScheme.surfaceContainerLow,
-            content = content
-        )
+        ) {
+            // All call state is passed straight through unchanged.
+            SearchResultsColumn(
+                searchResults, navigator, context, telecomManager, prefs,
+                callPermissionLauncher, pendingSearchCallNumber, showSimPicker
+            )
+        }
     }
 }

@@ -37,13 +37,12 @@ internal fun ContactPickerHeader(
             actions = { ContactPickerTopBarActions(contacts, selectedNumbers) },
         )
 
-        // Reading the value here subscribes this composable to query changes, so the field shows
-        // each new text.
-        val query = searchQuery.value
         // The field is controlled: typed text only appears after onValueChange writes it back into
         // searchQuery.
         OutlinedTextField(
-            value = query,
+            // Reading the value here subscribes this composable to query changes, so the field
+            // shows each new text.
+            value = searchQuery.value,
             onValueChange = remember { { value: String -> searchQuery.value = value } },
             modifier = Modifier
                 .fillMaxWidth()
