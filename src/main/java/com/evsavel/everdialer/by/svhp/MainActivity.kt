@@ -39,7 +39,7 @@ class MainActivity : FragmentActivity() {
 
     /** Asks to become the default phone app (RoleManager on Android 10+), unless it already is. */
     fun requestDefaultDialer() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val roleManager = getSystemService(RoleManager::class.java)!!
             if (!roleManager.isRoleHeld(RoleManager.ROLE_DIALER)) {
                 roleRequest.launch(roleManager.createRequestRoleIntent(RoleManager.ROLE_DIALER))

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
 import android.provider.Settings
+import android.telecom.Call
 import android.view.WindowManager
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
@@ -194,9 +195,9 @@ class MainActivityContent(private val activity: MainActivity) {
 
         // ── Call session ──────────────────────────────────────────
         val session    by CallService.currentCallSession.collectAsState()
-        // A session in state 2 hides the banner even though a session still exists; any other
+        // A ringing session hides the banner even though a session still exists; any other
         // state, including the initial one, shows it.
-        val showCallBanner = session != null && session?.state != 2
+        val showCallBanner = session != null && session?.state != Call.STATE_RINGING
 
         // ── Main UI shell ─────────────────────────────────────────
         Box(modifier = Modifier.fillMaxSize()) {

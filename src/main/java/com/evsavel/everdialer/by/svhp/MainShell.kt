@@ -71,7 +71,7 @@ internal fun portraitContent(navController: NavHostController, backdrop: LayerBa
     val prefs = koinInject<PreferenceManager>()
     val settings by prefs.settingsChanged.collectAsState()
     val pill = remember(settings) { prefs.getBoolean("pill_style_nav", true) }
-    val glass = remember(settings) { prefs.getBoolean("liquid_glass_ui", false) && Build.VERSION.SDK_INT >= 31 }
+    val glass = remember(settings) { prefs.getBoolean("liquid_glass_ui", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S }
     val blur = remember(settings) { prefs.getBoolean("blur_effects_ui", false) }
     val tabs = remember(settings) {
         listOfNotNull(
@@ -161,7 +161,7 @@ internal fun landscapeContent(
 ) {
     val prefs = koinInject<PreferenceManager>()
     val settings by prefs.settingsChanged.collectAsState()
-    val glass = remember(settings) { prefs.getBoolean("liquid_glass_ui", false) && Build.VERSION.SDK_INT >= 31 }
+    val glass = remember(settings) { prefs.getBoolean("liquid_glass_ui", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S }
     val backdrop = LocalLiquidGlassBackdrop.current
     Row(Modifier.fillMaxSize()) {
         NavRailContent(currentDest, railPaddingStart, railPaddingEnd, navController, showNotes)()

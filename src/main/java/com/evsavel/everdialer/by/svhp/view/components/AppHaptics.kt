@@ -16,7 +16,7 @@ import org.koin.compose.koinInject
 
 /** One vibration tick: "light", "medium", "strong" map to the predefined effects, "custom" to a 20 ms shot at [customIntensity]. */
 fun performAppHaptic(context: Context, strength: String, customIntensity: Float) {
-    val vibrator = if (Build.VERSION.SDK_INT >= 31) {
+    val vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         (context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager).defaultVibrator
     } else {
         @Suppress("DEPRECATION")
@@ -26,7 +26,7 @@ fun performAppHaptic(context: Context, strength: String, customIntensity: Float)
     val effect = when {
         strength == "custom" ->
             VibrationEffect.createOneShot(20, (customIntensity * 255).toInt().coerceIn(1, 255))
-        Build.VERSION.SDK_INT >= 29 -> VibrationEffect.createPredefined(
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> VibrationEffect.createPredefined(
             when (strength) {
                 "medium" -> VibrationEffect.EFFECT_CLICK
                 "strong" -> VibrationEffect.EFFECT_HEAVY_CLICK

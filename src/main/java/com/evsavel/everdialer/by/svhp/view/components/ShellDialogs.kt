@@ -28,7 +28,7 @@ fun Android14WelcomeDialog(onOpenSettings: () -> Unit, onContinue: () -> Unit) {
             Text(
                 buildString {
                     append("Thanks for installing the app. ")
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         append("On Android 13 and later, an app installed from a file must first be allowed ")
                         append("restricted settings: open App info, tap ⋮ and choose \"Allow restricted settings\". ")
                     }

@@ -50,7 +50,7 @@ internal class ContactFabContent(
         val blurFab = remember(settingsChanged) { prefsUi.getBoolean("blur_contacts_fab", false) }
         // Liquid glass needs both the global and the FAB-specific switch, plus API 31 or higher;
         // otherwise the plain FAB branch is used.
-        val lgOn = liquidOn && glassFabOn && Build.VERSION.SDK_INT >= 31
+        val lgOn = liquidOn && glassFabOn && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
         val shape = RoundedCornerShape(17.dp)
         // Scale is read from fabScale here, so a scale change recomposes this content. Pill
         // navigation and landscape each add navigation-bar padding; if both are true, both

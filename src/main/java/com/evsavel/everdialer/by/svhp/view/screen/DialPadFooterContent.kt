@@ -187,7 +187,7 @@ class DialPadFooterContent(
                 onClick = onCallClick,
                 icon = Icons.Default.Call,
                 contentDescription = "Call",
-                containerColor = Color(0xFF34A853),
+                containerColor = callGreen,
                 modifier = Modifier.width(callW.dp).height(callH.dp),
                 contentColor = Color.White,
                 enabled = true,

@@ -92,7 +92,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
-private val callGreen = Color(0xFF34A853)
+internal val callGreen = Color(0xFF34A853)
 private val callRed = Color(0xFFE53935)
 
 /**
@@ -163,7 +163,7 @@ internal fun ExpressiveCallScreen(
     val redialCountdown = remember { mutableIntStateOf(0) }
     val redialRemaining = remember { mutableIntStateOf(0) }
     val everActive = remember(call) { mutableStateOf(false) }
-    val outgoing = Build.VERSION.SDK_INT >= 29 && call.details?.callDirection == Call.Details.DIRECTION_OUTGOING
+    val outgoing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && call.details?.callDirection == Call.Details.DIRECTION_OUTGOING
     LaunchedEffect(callState) {
         if (callState == Call.STATE_ACTIVE) {
             everActive.value = true

@@ -46,7 +46,7 @@ fun Rivo4Theme(content: @Composable () -> Unit) {
     val fontPath = remember(settings) { prefs.getString("custom_font_path", null) }
 
     val base = when {
-        Build.VERSION.SDK_INT >= 31 -> if (dark) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> if (dark) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
         dark -> darkColorScheme()
         else -> lightColorScheme()
     }

@@ -147,9 +147,10 @@ internal fun LazyItemScope.FakeCallCard(entry: FakeCallEntry, onToggle: (Boolean
     else "%02d:%02d".format(entry.hour, entry.minute)
     val cal = Calendar.getInstance()
     val schedule = if (entry.days.isEmpty()) "Once · $time" else "$time · " +
-        listOf(2, 3, 4, 5, 6, 7, 1).filter { it in entry.days }.joinToString(", ") {
-            cal.set(Calendar.DAY_OF_WEEK, it); SimpleDateFormat("EEE", Locale.getDefault()).format(cal.time)
-        }
+        listOf(Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY)
+            .filter { it in entry.days }.joinToString(", ") {
+                cal.set(Calendar.DAY_OF_WEEK, it); SimpleDateFormat("EEE", Locale.getDefault()).format(cal.time)
+            }
     Card(Modifier.fillMaxWidth().animateItem()) {
         Row(Modifier.padding(16.dp, 12.dp, 8.dp, 12.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {

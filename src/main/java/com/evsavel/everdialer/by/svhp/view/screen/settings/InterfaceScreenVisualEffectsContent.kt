@@ -33,7 +33,7 @@ class InterfaceScreenVisualEffectsContent(
                 style = MaterialTheme.typography.labelLarge
             )
             // Below API 31 only a single fallback card is shown
-            if (Build.VERSION.SDK_INT < 31) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 RivoExpressiveCard {
                     Text(
                         "Liquid glass and blur effects need Android 12 or newer.",
