@@ -286,13 +286,13 @@ class CallActivity : FragmentActivity() {
             // maximum.
             val isPocketedByDistance = distance < (maxRange * 0.5f)
 
-            val isPocketModePreventionEnbledInSetting =
+            val isPocketModePreventionEnabledInSetting =
                 prefs.getBoolean("pocket_mode_prevention", false)
             val isAutoSpeakerEnabledInSetting = prefs.getBoolean("auto_speaker", false)
 
             // With prevention turned off, isPocketBlocked keeps its last value and is not reset to
             // false.
-            if (isPocketModePreventionEnbledInSetting) {
+            if (isPocketModePreventionEnabledInSetting) {
                 isPocketBlocked = isPocketedByDistance
             }
 
